@@ -1,0 +1,6 @@
+package com.lordara.entity.group;
+
+import javax.validation.groups.Default;
+
+public interface Update extends Default {
+}

@@ -1,0 +1,100 @@
+package com.lordara.ws;
+
+import com.lordara.message.MessageProcess;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import javax.annotation.PostConstruct;
+import javax.annotation.Resource;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.scheduling.concurrent.CustomizableThreadFactory;
+import org.springframework.stereotype.Component;
+
+@Component
+public class EboxStatus {
+    private static final Logger log = LoggerFactory.getLogger(EboxStatus.class);
+    public static  final Integer INIT_DELAY=5;
+    public static final Integer DELAY=10;
+    public static final Integer OUT_LINE_TIME_INTERVAL=30;
+
+    public static final TimeUnit UNIT=TimeUnit.SECONDS;
+    /**
+     * 所有的 eboxInfo
+     */
+    private Map<String, Message.EBoxInfo> eBoxInfoMap = new ConcurrentHashMap<>();
+    /**
+     * eBoxId 到 最后一次连接的 时间
+     */
+    private Map<String, Long> idTimeMap = new ConcurrentHashMap<>();
+
+    private ScheduledExecutorService scheduledExecutorService =
+            new ScheduledThreadPoolExecutor(1, new CustomizableThreadFactory("ebox-status-listener"));
+
+    @Resource
+    private MessageProcess messageProcess;
+
+    public void add(Message.EBoxInfo eBoxInfo) {
+        // Writes both maps, so every device listed here also has a last-seen time for the offline
+        // scan.
+        eBoxInfoMap.put(eBoxInfo.getDeviceId(), eBoxInfo);
+        idTimeMap.put(eBoxInfo.getDeviceId(), System.currentTimeMillis());
+    }
+
+    public void add(Message.Heartbeat heartbeat) {
+        // A heartbeat from a device never announced records a time but creates no info entry.
+        idTimeMap.put(heartbeat.getDeviceId(), System.currentTimeMillis());
+        // 修改 在线 状态
+        setInfoStatus(heartbeat.getDeviceId(), true);
+    }
+
+    private void setInfoStatus(String id, boolean online) {
+        Message.EBoxInfo eBoxInfo = eBoxInfoMap.get(id);
+        if (eBoxInfo != null) {
+            // Protobuf messages are immutable, so the entry is rebuilt and replaced.
+            Message.EBoxInfo.Builder builder = eBoxInfo.toBuilder();
+            builder.setOnline(online);
+            Message.EBoxInfo info = builder.build();
+            eBoxInfoMap.put(info.getDeviceId(), info);
+        }
+    }
+
+    /**
+     * 监听 所有已知 ebox 的连接情况, 如果超过一定时间就不刷新,则认为这个 eBox 已经离线了
+     */
+    @PostConstruct
+    public void listening() {
+        // Scans every 10 seconds, starting after 5 seconds. A device silent for 30 seconds is
+        // marked offline, so detection takes up to about 40 seconds. Any later heartbeat marks it
+        // online again.
+        scheduledExecutorService.scheduleWithFixedDelay(() -> {
+            for (String id : eBoxInfoMap.keySet()) {
+                long diff = System.currentTimeMillis() - idTimeMap.get(id);
+                if (diff>=UNIT.toMillis(OUT_LINE_TIME_INTERVAL)) {
+                    setInfoStatus(id,false);
+                    log.debug("{} out_line",id);
+                }
+            }
+        }, INIT_DELAY, DELAY, UNIT);
+    }
+
+    public Message.EBoxInfoList getInfoList() {
+        // 创建 builder
+        List<Message.EBoxInfo> list = eBoxInfoMap.keySet().stream().map(eBoxInfoMap::get).collect(Collectors.toList());
+
+        Message.EBoxInfoList.Builder builder = Message.EBoxInfoList.newBuilder();
+
+        builder.addAllEBoxInfos(list);
+
+        return builder.build();
+    }
+
+
+}
