@@ -12,8 +12,8 @@ public class ListUtil {
      * @param first
      * @param second
      */
-    public static List addAll(List first, List second) {
-        // Mutates and returns first itself; raw types skip element checks.
+    public static <T> List<T> addAll(List<T> first, List<T> second) {
+        // Mutates and returns first itself.
         first.addAll(second);
         return first;
     }

@@ -1,0 +1,29 @@
+package com.lordara.entity;
+
+import lombok.Data;
+
+/**
+ * 极值分析查询条件; start and end are UTC time strings, db is filled in by the service
+ */
+@Data
+public class HistoryCurveDataParamVo {
+
+    private Integer areaId;
+
+    private String start;
+
+    private String end;
+
+    private String db;
+
+    /**
+     * Ia, P, PF; any other value orders by loop id
+     */
+    private String orderField;
+
+    private Boolean reverse;
+
+    private Integer page;
+
+    private Integer size;
+}
