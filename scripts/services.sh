@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Installs (when missing) and starts MariaDB, Mosquitto and InfluxDB on this machine, without
-# systemd, and creates the lordara database and user. Safe to run again: running servers are kept.
+# systemd, and creates the lordara database and user; then starts the control-service stand-in. Safe to run again: running servers are kept.
 set -euo pipefail
 
 missing=()
@@ -46,4 +46,9 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/8086) 2>/dev/null; then
     nohup influxd -config /etc/influxdb/influxdb.conf >/tmp/influxd.log 2>&1 &
     wait_port 8086
 fi
-echo "MariaDB :3306, Mosquitto :1883, InfluxDB :8086 running"
+# Stand-in for the control service that switches loops (stubs/CtrlServiceStub.java).
+if ! (exec 3<>/dev/tcp/127.0.0.1/28080) 2>/dev/null; then
+    nohup java "$(dirname "$0")/../stubs/CtrlServiceStub.java" >/tmp/ctrl-stub.log 2>&1 &
+    wait_port 28080
+fi
+echo "MariaDB :3306, Mosquitto :1883, InfluxDB :8086, control stand-in :28080 running"
