@@ -14,9 +14,9 @@ import java.util.List;
 public interface AreaMapper extends BaseMapper<Area> {
 
     /**
-     * @Description 当前区域的可见区域（包含自己）
-     * @params areaId
+     * @Description 项目的所有区域
+     * @params projectId
      * @return java.util.List<com.lordara.entity.Area>
      */
-    List<Area> findFamilyAreas(Integer areaId);
+    List<Area> findFamilyAreas(Integer projectId);
 }

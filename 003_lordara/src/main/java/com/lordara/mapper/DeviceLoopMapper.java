@@ -32,12 +32,12 @@ public interface DeviceLoopMapper extends BaseMapper<DeviceLoop> {
     /**
      * This returns a single object. No row gives null, and more than one row makes MyBatis throw.
      */
-    DeviceLoop findSensorLoop(Integer deviceId);
+    DeviceLoop findSensorLoop(Integer areaId);
 
     /**
      * A lone List parameter is exposed to the XML as list or collection.
      */
-    List<DeviceLoop> findSensorLoops(List<Integer> devices);
+    List<DeviceLoop> findSensorLoops(List<Integer> areaIds);
 
     Integer getAid(@Param("addr") String addr, @Param("projectId") Integer projectId);
 
@@ -61,12 +61,12 @@ public interface DeviceLoopMapper extends BaseMapper<DeviceLoop> {
     List<DeviceLoop> listByAreaExceptIN(@Param("area") Integer areaId);
 
     /**
-     * 根据设备id查找对应的传感器回路
-     * @param deviceId 设备Id
+     * 根据区域id查找对应的传感器回路
+     * @param areaId 区域Id
      * @param loopTypeId 传感器回路的类型
      * @return 传感器回路
      */
-    DeviceLoop findSensorLoopByType(Integer deviceId,Integer loopTypeId);
+    DeviceLoop findSensorLoopByType(Integer areaId,Integer loopTypeId);
 
 
 }

@@ -15,9 +15,9 @@ import java.util.Map;
 public interface DeviceLoopService extends IService<DeviceLoop> {
 
     /**
-     * Takes a project id, not an area id, plus a loop type filter.
+     * Takes an area id, plus a loop type filter (null: every type).
      */
-    List<DeviceLoop> listByArea(Integer projectId, DeviceLoop.LoopType loopType);
+    List<DeviceLoop> listByArea(Integer areaId, DeviceLoop.LoopType loopType);
 
     DeviceLoop getByCode(String loopCode);
 
