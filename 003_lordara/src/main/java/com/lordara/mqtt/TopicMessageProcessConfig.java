@@ -17,13 +17,13 @@ public class TopicMessageProcessConfig {
     @Bean
     OverrunMessageProcess overrunMessageProcess() {
         // In MQTT filters "+" matches one topic level and "#" matches all remaining levels.
-        return new OverrunMessageProcess("VrMaker/+/+/+/+/+/alarm/#", AlarmEventType.TELEMETRY_OVERRUN);
+        return new OverrunMessageProcess("LordaRa/+/+/+/+/+/alarm/#", AlarmEventType.TELEMETRY_OVERRUN);
     }
 
 
     @Bean
     ChangeSluiceMessageProcess changeSluiceMessageProcess(AlarmService alarmService) {
-        return new ChangeSluiceMessageProcess("VrMaker/+/+/+/+/+/+/SwitchOn", AlarmEventType.TELEMETRY_DISPLACEMENT, alarmService);
+        return new ChangeSluiceMessageProcess("LordaRa/+/+/+/+/+/+/SwitchOn", AlarmEventType.TELEMETRY_DISPLACEMENT, alarmService);
     }
 
     @Bean
