@@ -3,6 +3,7 @@ package com.lordara;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.lordara.util.MessageUtil;
 import com.lordara.ws.Message;
 import com.lordara.ws.Message.MessageBody.DataType;
 
@@ -11,12 +12,15 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
 import java.nio.ByteBuffer;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 
 /**
  * W1-W3: a JDK WebSocket client sends binary protobuf frames to the program's server and reads
@@ -24,11 +28,26 @@ import org.junit.jupiter.api.Test;
  */
 class WsEBoxTest extends IntegrationTest {
 
+    /** W2, with the e-box topic processed: an open e-box alarm is closed when its EBoxInfo arrives. */
     @Test
-    void eBoxInfoAppearsInTheNextBroadcastList() throws Exception {
+    void eBoxInfoAppearsInTheNextBroadcastListAndRecoversItsAlarm() throws Exception {
+        String sql = "SELECT status FROM alarm WHERE project_id = 1 AND code = 'ws-602/ebox/ebox' AND node = 'e_box'";
+        MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
+        form.add("topic", MessageUtil.getTopic(info("ws-602", true).getEBoxInfo()));
+        form.add("val", MessageUtil.ALARM_STR);
+        rest.postForEntity("/mqtt/publish", form, String.class);
+        awaitStatus(sql, "ALARMING");
         Client client = new Client();
         client.send(info("ws-602", true));
-        assertEquals("start", client.await("ws-602", true, 15).getProjectName());
+        assertEquals("lordara_start", client.await("ws-602", true, 15).getProjectName());
+        awaitStatus(sql, "AUTO_RECOVERY");
+    }
+
+    private void awaitStatus(String sql, String status) throws InterruptedException {
+        for (int i = 0; i < 100 && !jdbc.queryForList(sql, String.class).contains(status); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(List.of(status), jdbc.queryForList(sql, String.class));
     }
 
     @Test
@@ -49,7 +68,7 @@ class WsEBoxTest extends IntegrationTest {
 
     private static Message.MessageBody info(String id, boolean online) {
         return Message.MessageBody.newBuilder().setDataType(DataType.EBoxInfo).setEBoxInfo(Message.EBoxInfo
-                .newBuilder().setDeviceId(id).setProjectName("start").setOnline(online)).build();
+                .newBuilder().setDeviceId(id).setProjectName("lordara_start").setOnline(online)).build();
     }
 
     /** A client on the program's WebSocket server that queues every binary message it receives. */
