@@ -43,29 +43,29 @@ public interface DeviceMapper extends BaseMapper<Device> {
      */
     Map<String, Object> getDevicesById(@Param("id") Integer deviceId);
 
-    List<Map<String, Object>> allSecurityDevice(@Param("projectId") Integer projectId);
+    List<Map<String, Object>> allSecurityDevice(@Param("areaId") Integer areaId);
 
-    List<Map<String, Object>> allSecurityEboxDevice(@Param("projectId") Integer projectId);
+    List<Map<String, Object>> allSecurityEboxDevice(@Param("areaId") Integer areaId);
 
-    List<Device> getTransformerDevice(@Param("projectId") Integer projectId);
+    List<Device> getTransformerDevice(@Param("areaId") Integer areaId);
 
-    List<Device> getSecurityDevice(@Param("projectId") Integer projectId);
+    List<Device> getSecurityDevice(@Param("areaId") Integer areaId);
 
-    List<Device> getCabinetDevice(@Param("projectId") Integer projectId);
+    List<Device> getCabinetDevice(@Param("areaId") Integer areaId);
 
     /**
      *
      * @Description 变压器详情
-     * @param projectId
+     * @param areaId
      */
-    List<Map<String, Object>> transformerDetails(@Param("projectId") Integer projectId);
+    List<Map<String, Object>> transformerDetails(@Param("areaId") Integer areaId);
 
     /**
      *
      * @Description 低压进线柜详情
-     * @param projectId
+     * @param areaId
      */
-    List<Map<String, Object>> lowVoltageFeederDetails(@Param("projectId") Integer projectId);
+    List<Map<String, Object>> lowVoltageFeederDetails(@Param("areaId") Integer areaId);
 
     /**
      * This is a single simple parameter, so the XML may use any name for it. Rows come back as raw
@@ -73,11 +73,11 @@ public interface DeviceMapper extends BaseMapper<Device> {
      */
     List<Map> breakerInfo(Integer projectId);
 
-    List<Device> getHighVoltageDevice(@Param("projectId") Integer projectId);
+    List<Device> getHighVoltageDevice(@Param("areaId") Integer areaId);
 
-    List<Device> getOtherDevice(@Param("projectId") Integer projectId);
+    List<Device> getOtherDevice(@Param("areaId") Integer areaId);
 
-    List<Map<String, Object>> allEboxDevice(@Param("projectId")Integer projectId);
+    List<Map<String, Object>> allEboxDevice(@Param("areaId") Integer areaId);
 
-    List<Map<String, Object>> capacitorCompensationDetails(@Param("projectId") Integer projectId);
+    List<Map<String, Object>> capacitorCompensationDetails(@Param("areaId") Integer areaId);
 }
