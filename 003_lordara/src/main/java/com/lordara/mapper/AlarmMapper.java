@@ -27,34 +27,34 @@ public interface AlarmMapper extends BaseMapper<Alarm> {
      * @params projectId
      * @return int
      */
-    int alarmDayNum(int projectId, Integer alarmType);
+    int alarmDayNum(int d, Integer projectId);
 
     /**
      * @Description 告警月
      * @params projectId
      * @return int
      */
-    int alarmMonthNum(int projectId, Integer alarmType);
+    int alarmMonthNum(int m, Integer projectId);
 
     /**
      * @Description 告警周
      * @params projectId
      * @return int
      */
-    int alarmWeekNum(int projectId, Integer alarmType);
+    int alarmWeekNum(int w, Integer projectId);
 
     /**
      * This is a single bean parameter, so the XML refers to its properties directly.
      */
     List<Map<String, Object>> getAlarmDetails(AlarmInfoDetailParamVo vo);
 
-    List<Map<String, Object>> getAlarmDetailsByDevice(Integer projectId, Integer nodeType,  Integer id);
+    List<Map<String, Object>> getAlarmDetailsByDevice(Integer deviceId, Integer offset, Integer size);
 
     /**
      * The same naming rule applies. The vo is not the sole parameter, so the XML reaches its
      * fields through its parameter name, not directly.
      */
-    List<Map<String, Object>> getAlarmDetailsByVo(AlarmVo vo, Integer rangeStartDate, Integer rangeEndDate);
+    List<Map<String, Object>> getAlarmDetailsByVo(AlarmVo vo, Integer offset, Integer size);
 
     /**
      *
@@ -66,10 +66,10 @@ public interface AlarmMapper extends BaseMapper<Alarm> {
 
     /**
      * 根据条件统计告警数量
-     * @param loopIdList
-     * @param alarmType
+     * @param loopUrls 回路 url
+     * @param period y 本年, m 本月, d 本日
      */
-    int alarmNumberByLoops(@Param("loopIdList") List<String> loopIdList, @Param("alarmType") String alarmType);
+    int alarmNumberByLoops(@Param("loopUrls") List<String> loopUrls, @Param("period") String period);
 
     /**
      *
@@ -114,7 +114,7 @@ public interface AlarmMapper extends BaseMapper<Alarm> {
     /**
      * Paged the same way. Here the event type is bound under its own name, eventType.
      */
-    IPage<Map> alarmDetailsByCondition(IPage page, @Param("eventType") AlarmEventType eventType, @Param("addr") String addr,@Param("startTime") Date startTime,@Param("endTime") Date endTime, @Param("projectId") Integer projectId);
+    IPage<Map> alarmDetailsByCondition(IPage page, @Param("eventType") AlarmEventType eventType, @Param("addr") String addr,@Param("startTime") Date startTime,@Param("endTime") Date endTime, @Param("areaId") Integer areaId);
 
     /**
      * 将工程内的所有告警标为已读
