@@ -140,3 +140,22 @@ CREATE TABLE IF NOT EXISTS wiring (
     file_id INT,
     orders INT
 );
+
+-- 报警事件分类: alarm degree, classification and incident type (AlarmIncidentType) of each AlarmEventType
+CREATE TABLE IF NOT EXISTS alarm_event_class (
+    alarm_event_type VARCHAR(32) PRIMARY KEY,
+    alarm_degree_name VARCHAR(32),
+    incident_classification VARCHAR(32),
+    incident_type VARCHAR(32),
+    incident_type_name VARCHAR(32)
+);
+
+INSERT IGNORE INTO alarm_event_class VALUES
+    ('TELEMETRY_OVERRUN', '隐患', 'hiddenDanger', 'overrun', '越限异常'),
+    ('EQUIPMENT_FAILURE', '紧急', 'urgent', 'fault', '故障报警'),
+    ('TELEMETRY_DISPLACEMENT', '紧急', 'urgent', 'protections', '保护动作'),
+    ('DEVICE_EXCEPTION', '隐患', 'hiddenDanger', 'fault', '故障报警'),
+    ('OPENING_AND_CLOSING', '告知', 'notice', 'switchDisplacement', '开关变位'),
+    ('DEVICE_FAILURE', '紧急', 'urgent', 'fault', '故障报警'),
+    ('DEVICE_LOOP_DISCONNECT', '告知', 'notice', 'messageNotice', '信息通报'),
+    ('SENSOR_ALARM', '隐患', 'hiddenDanger', 'other', '其他告警');
