@@ -5,6 +5,7 @@ import com.lordara.util.JsonResult;
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -25,6 +26,9 @@ public class CtrlController {
 
     public static final String TOKEN = "<AUTH_TOKEN>";
 
+    @Value("${ctrl-service.remote-url}")
+    private String remoteUrl;
+
     /**
      * 远程控制
      */
@@ -40,7 +44,7 @@ public class CtrlController {
         param.add("id",id.toString());
         param.add("b",publishData.toString());
         HttpEntity<MultiValueMap<String, Object>> request = new HttpEntity(param, headers);
-        ResponseEntity<JsonResult> jsonResultResponseEntity = restTemplate.postForEntity("https://remote-ctrl.example/api/ch/ctrl/rmi", request, JsonResult.class);
+        ResponseEntity<JsonResult> jsonResultResponseEntity = restTemplate.postForEntity(remoteUrl + "/api/ch/ctrl/rmi", request, JsonResult.class);
         return jsonResultResponseEntity.getBody();
     }
 
@@ -56,7 +60,7 @@ public class CtrlController {
         headers.setContentType(mediaType);
         headers.add("Authorization", TOKEN);
         HttpEntity<String> request = new HttpEntity(headers);
-        ResponseEntity<JsonResult> jsonResultResponseEntity = restTemplate.exchange("https://remote-ctrl.example/api/ch/clist", HttpMethod.GET, request, JsonResult.class);
+        ResponseEntity<JsonResult> jsonResultResponseEntity = restTemplate.exchange(remoteUrl + "/api/ch/clist", HttpMethod.GET, request, JsonResult.class);
         return jsonResultResponseEntity.getBody();
         }
 
@@ -74,7 +78,7 @@ public class CtrlController {
         MultiValueMap<String, Object> param = new LinkedMultiValueMap<>();
         param.add("projectId",projectId.toString());
         HttpEntity<MultiValueMap<String, Object>> request = new HttpEntity(param, headers);
-        ResponseEntity<JsonResult> jsonResultResponseEntity = restTemplate.postForEntity("https://remote-ctrl.example/api/ch/ctrl/list/project/rmi", request, JsonResult.class);
+        ResponseEntity<JsonResult> jsonResultResponseEntity = restTemplate.postForEntity(remoteUrl + "/api/ch/ctrl/list/project/rmi", request, JsonResult.class);
         return jsonResultResponseEntity.getBody();
     }
 

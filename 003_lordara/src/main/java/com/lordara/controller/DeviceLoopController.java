@@ -18,6 +18,7 @@ import java.util.List;
 import javax.annotation.Resource;
 import javax.validation.constraints.NotNull;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
@@ -43,6 +44,9 @@ import static com.lordara.util.JsonResult.success;
 public class DeviceLoopController {
 
     public static final String TOKEN = "YOUR_AUTH_TOKEN";
+
+    @Value("${ctrl-service.loop-url}")
+    private String loopUrl;
 
     @Resource
     private DeviceLoopService deviceLoopService;
@@ -181,7 +185,7 @@ public class DeviceLoopController {
         param.add("status", status.toString());
         HttpEntity<MultiValueMap<String, Object>> request = new HttpEntity<>(param, headers);
 
-        ResponseEntity<JsonResult> jsonResultResponseEntity = restTemplate.postForEntity("https://www.control-service.example/api/loop/ctrl/rmi", request, JsonResult.class);
+        ResponseEntity<JsonResult> jsonResultResponseEntity = restTemplate.postForEntity(loopUrl + "/api/loop/ctrl/rmi", request, JsonResult.class);
         return jsonResultResponseEntity.getBody();
     }
 
