@@ -15,3 +15,4 @@ TRUNCATE TABLE alarm_linkage;
 TRUNCATE TABLE upload_file;
 TRUNCATE TABLE wiring;
 INSERT INTO project (project_id, project_name, influx_db_name) VALUES (1, 'start', 'lordara_start');
+INSERT INTO project (project_id, project_name, influx_db_name) VALUES (400, 'ts', 'lordara_ts');

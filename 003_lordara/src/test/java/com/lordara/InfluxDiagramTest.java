@@ -1,0 +1,217 @@
+package com.lordara;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.influxdb.InfluxDB;
+import org.influxdb.dto.Query;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
+
+/**
+ * T1-T4, T6, T8 on points written into lordara_ts (project 400). Time strings sent to the program
+ * are Asia/Shanghai wall times with a "Z", as InfluxUtil.strToDate reads them.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class InfluxDiagramTest extends IntegrationTest {
+
+    static final ZoneId SH = ZoneId.of("Asia/Shanghai");
+    static final LocalDate D = LocalDate.now(ZoneOffset.UTC);
+
+    @Autowired
+    ApplicationContext context;
+
+    final List<String> lines = new ArrayList<>();
+
+    /** A point of loop code ts<loop> at Shanghai wall time t (ISO local), or at an instant. */
+    void point(String m, int loop, String node, double val, Object t) {
+        Instant at = t instanceof Instant ? (Instant) t : LocalDateTime.parse(t.toString()).atZone(SH).toInstant();
+        lines.add(m + ",code=ts" + loop + ",node=" + node + " val=" + val + " " + at.getEpochSecond());
+    }
+
+    @BeforeAll
+    void data() {
+        jdbc.update("REPLACE INTO area (area_id, area_name, project_id, pid) VALUES (401, 'ts', 400, 0), (402, 'ts2', 400, 0)");
+        jdbc.update("REPLACE INTO device_loop (loop_id, loop_name, loop_url, loop_type, aid, pid, project_id) VALUES "
+                + "(401, 'a', 'gw/ts401', 'IN', 401, 0, 400), (402, 'b', 'gw/ts402', 'IN', 401, 0, 400), "
+                + "(403, 'c', 'gw/ts403', 'OUT', 401, 401, 400), (404, 'd', 'gw/ts404', 'OUT', 402, 0, 400), (405, 'e', 'gw/ts405', 'OUT', 402, 0, 400)");
+        InfluxDB influx = context.getBean("lordara_ts", InfluxDB.class);
+        influx.query(new Query("DROP DATABASE lordara_ts"));
+        influx.query(new Query("CREATE DATABASE lordara_ts"));
+        String m = "lordara_ts";
+        point(m, 401, "P", 10, "2026-03-01T09:10");
+        point(m, 401, "P", 14, "2026-03-01T09:40");
+        point(m, 401, "Ia", 3, "2026-03-01T09:20");
+        point(m, 402, "P", 7, "2026-03-01T10:10");
+        point(m, 401, "P", 100, D + "T09:10");
+        point(m, 401, "P", 103.5, D + "T09:40");
+        point(m, 402, "P", 50, D + "T09:05");
+        point(m, 402, "P", 51.5, D + "T09:55");
+        point(m, 403, "P", 0, D + "T09:10");
+        point(m, 403, "P", 100, D + "T09:20");
+        point("P_1h", 401, "P", 10, D + "T01:30");
+        point("P_1h", 402, "P", 5, D + "T01:30");
+        point("P_1h", 401, "P", 20, D + "T03:30");
+        point("P_1h", 402, "P", 7, D + "T03:30");
+        point("P_1h", 401, "P", 4, D.minusDays(1) + "T02:30");
+        point("P_1h", 402, "P", 1, D.minusDays(1) + "T02:30");
+        point(m, 404, "P", 100, Instant.parse("2000-06-01T00:00:00Z"));
+        point(m, 404, "P", 1, Instant.parse("2000-06-02T00:00:00Z"));
+        point(m, 404, "P", 10, D.atTime(0, 10).toInstant(ZoneOffset.UTC));
+        point(m, 404, "P", 20, D.atTime(0, 20).toInstant(ZoneOffset.UTC));
+        influx.write("lordara_ts", "autogen", InfluxDB.ConsistencyLevel.ONE, TimeUnit.SECONDS, lines);
+    }
+
+    JsonNode get(String url) {
+        return rest.getForObject(url, JsonNode.class);
+    }
+
+    int status(String url) {
+        return rest.getForEntity(url, String.class).getStatusCodeValue();
+    }
+
+    int post(String url, Object body) {
+        return rest.postForEntity(url, body, String.class).getStatusCodeValue();
+    }
+
+    static JsonNode row(JsonNode series, String code, String node, String time) {
+        for (JsonNode s : series) {
+            if (s.at("/tags/code").asText().equals(code) && s.at("/tags/node").asText().equals(node)) {
+                for (JsonNode r : s.get("values")) {
+                    if (r.get(0).asText().startsWith(time)) return r;
+                }
+            }
+        }
+        throw new AssertionError(code + " " + node + " " + time);
+    }
+
+    static Map<String, Object> query(String group, List<Integer> loops, List<String> nodes) {
+        return Map.of("projectId", 400, "start", "2026-03-01T00:00:00Z", "end", "2026-03-02T00:00:00Z",
+                "deviceLoopIdList", loops, "nodes", nodes, "group", group);
+    }
+
+    @Test
+    void t1MeanMaxMinSpreadPerLoopNodeAndHour() {
+        JsonNode series = rest.postForObject("/diagram/influxdb/data", query("1h", List.of(401, 402), List.of("P", "Ia")),
+                JsonNode.class).at("/data/influxData/results/0/series");
+        JsonNode r = row(series, "ts401", "P", "2026-03-01T09:00:00+08:00");
+        assertEquals(List.of(12.0, 14.0, 10.0, 4.0), List.of(r.get(1).asDouble(), r.get(2).asDouble(), r.get(3).asDouble(), r.get(4).asDouble()));
+        assertEquals(3.0, row(series, "ts401", "Ia", "2026-03-01T09:00").get(2).asDouble());
+        assertEquals(7.0, row(series, "ts402", "P", "2026-03-01T10:00").get(1).asDouble());
+        assertEquals(3, series.size());
+    }
+
+    @Test
+    void t1Errors() {
+        assertEquals(500, post("/diagram/influxdb/data", query("1x", List.of(401), List.of("P"))));
+        assertEquals(500, post("/diagram/influxdb/data", query("1h", List.of(499), List.of("P"))));
+        assertEquals(500, post("/diagram/influxdb/data", query("1h", List.of(401), List.of())));
+    }
+
+    static final String RANGE = "&start=2026-03-01T09:00:00Z&end=2026-03-01T11:00:00Z&group=1h";
+
+    @Test
+    void t2PointsOfOneAndSeveralNodes() {
+        // buckets 08-09, 09-10, 10-11 (Shanghai), each labelled with its end
+        JsonNode points = get("/diagram/loop?deviceLoopId=401&node=P" + RANGE).at("/data/points");
+        assertEquals("[\"\",\"14.00\",\"\"]", vals(points));
+        assertEquals(Instant.parse("2026-03-01T02:00:00Z"), time(points.get(1)));
+        JsonNode map = get("/diagram/loop/nodes?deviceLoopId=401&node=P,Ia,Ua" + RANGE).at("/data/points");
+        assertEquals("[\"\",\"3.00\",\"\"]", vals(map.get("Ia")));
+        assertEquals("[\"\",\"14.00\",\"\"]", vals(map.get("P")));
+        assertTrue(map.get("Ua").isNull());
+    }
+
+    @Test
+    void t2Errors() {
+        JsonNode none = get("/diagram/loop?deviceLoopId=401&node=Ua" + RANGE);
+        assertFalse(none.get("status").asBoolean());
+        assertEquals("暂无数据", none.get("msg").asText());
+        assertEquals(500, status("/diagram/loop?deviceLoopId=401&node=P" + RANGE.replace("1h", "1x")));
+        assertEquals(500, status("/diagram/loop?deviceLoopId=499&node=P" + RANGE));
+        assertEquals(500, status("/diagram/loop/nodes?deviceLoopId=401&node=P&start=bad&end=bad&group=1h"));
+    }
+
+    static String vals(JsonNode points) {
+        List<String> v = new ArrayList<>();
+        points.forEach(p -> v.add(p.get("val").toString()));
+        return v.toString().replace(" ", "");
+    }
+
+    static Instant time(JsonNode point) {
+        return OffsetDateTime.parse(point.get("time").asText()).toInstant();
+    }
+
+    @Test
+    void t3HourlySpreadOfAreaInLoopsToday() {
+        JsonNode data = get("/diagram/activePower/area?areaId=401").at("/data/data");
+        assertEquals(24, data.size());
+        assertEquals(5.0, data.get(9).asDouble());
+        assertTrue(data.get(8).isNull());
+        assertEquals(500, status("/diagram/activePower/area?areaId=402"));
+        assertEquals(500, status("/diagram/activePower/area?areaId=499"));
+    }
+
+    @Test
+    void t4TodayAndYesterdaySummedCurves() {
+        JsonNode p = get("/diagram/loops/power/historycurve?deviceLoopIds=401,402").at("/data/points");
+        JsonNode today = p.get("today");
+        // hour buckets filled from their neighbours, labelled with their end
+        for (int i = 0; i < today.size(); i++) {
+            Instant t = time(today.get(i));
+            double v = today.get(i).get("val").asDouble();
+            if (t.equals(LocalDateTime.parse(D + "T02:00").atZone(SH).toInstant())) assertEquals(15.0, v);
+            if (t.equals(LocalDateTime.parse(D + "T03:00").atZone(SH).toInstant())) assertEquals(21.0, v);
+            if (t.equals(LocalDateTime.parse(D + "T04:00").atZone(SH).toInstant())) assertEquals(27.0, v);
+        }
+        assertEquals(LocalDateTime.parse(D + "T00:00").atZone(SH).toInstant(), time(today.get(0)));
+        assertEquals(25, p.get("yesterday").size());
+        p.get("yesterday").forEach(y -> assertEquals(5.0, y.get("val").asDouble()));
+        assertEquals(0, get("/diagram/loops/power/historycurve?deviceLoopIds=401").at("/data/points").size());
+    }
+
+    @Test
+    void t6WorkloadOverallYearMonthDay() {
+        JsonNode res = get("/diagram/influxdb/data/workload?deviceLoop=404").at("/data/influxData/data/res");
+        assertEquals(100.0, res.get("allmax").asDouble());
+        assertEquals(1.0, res.get("allmin").asDouble());
+        assertEquals(32.75, res.get("allmean").asDouble());
+        assertEquals(20.0, res.get("yearmax").asDouble());
+        assertEquals(10.0, res.get("monthmin").asDouble());
+        assertEquals(15.0, res.get("mean").asDouble());
+        assertEquals(0, get("/diagram/influxdb/data/workload?deviceLoop=405").at("/data/influxData/data/res").size());
+        assertEquals(500, status("/diagram/influxdb/data/workload?deviceLoop=499"));
+    }
+
+    static final String EX = "/extremum/values?ids=401,402&nodes=P,Ia&start=2026-03-01T00:00:00Z&end=2026-03-02T00:00:00Z&type=";
+
+    @Test
+    void t8ExtremumOfLoopsAndNodes() {
+        JsonNode max = get(EX + "MAX").at("/data/extremum");
+        assertEquals(14.0, max.at("/ts401_P/max").asDouble());
+        assertEquals(3.0, max.at("/ts401_Ia/max").asDouble());
+        assertEquals(7.0, max.at("/ts402_P/max").asDouble());
+        assertEquals(3, max.size());
+        assertEquals(10.0, get(EX + "MIN").at("/data/extremum/ts401_P/min").asDouble());
+        assertEquals(12.0, get(EX + "MEAN").at("/data/extremum/ts401_P/mean").asDouble());
+        assertEquals(500, status(EX.replace("2026-03-02", "2026-03-01") + "MAX"));
+        assertEquals(500, status(EX.replace("ids=401", "ids=499") + "MAX"));
+    }
+}
