@@ -26,11 +26,11 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 
 /**
- * T1-T4, T6, T8 on points written into lordara_ts (project 400). Time strings sent to the program
+ * T1-T8 on points written into lordara_ts (project 400). Time strings sent to the program
  * are Asia/Shanghai wall times with a "Z", as InfluxUtil.strToDate reads them.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
-class InfluxDiagramTest extends IntegrationTest {
+class InfluxTimeSeriesTest extends IntegrationTest {
 
     static final ZoneId SH = ZoneId.of("Asia/Shanghai");
     static final LocalDate D = LocalDate.now(ZoneOffset.UTC);
@@ -43,15 +43,15 @@ class InfluxDiagramTest extends IntegrationTest {
     /** A point of loop code ts<loop> at Shanghai wall time t (ISO local), or at an instant. */
     void point(String m, int loop, String node, double val, Object t) {
         Instant at = t instanceof Instant ? (Instant) t : LocalDateTime.parse(t.toString()).atZone(SH).toInstant();
-        lines.add(m + ",code=ts" + loop + ",node=" + node + " val=" + val + " " + at.getEpochSecond());
+        lines.add(m + ",code=ts/" + loop + ",node=" + node + " val=" + val + " " + at.getEpochSecond());
     }
 
     @BeforeAll
     void data() {
         jdbc.update("REPLACE INTO area (area_id, area_name, project_id, pid) VALUES (401, 'ts', 400, 0), (402, 'ts2', 400, 0)");
         jdbc.update("REPLACE INTO device_loop (loop_id, loop_name, loop_url, loop_type, aid, pid, project_id) VALUES "
-                + "(401, 'a', 'gw/ts401', 'IN', 401, 0, 400), (402, 'b', 'gw/ts402', 'IN', 401, 0, 400), "
-                + "(403, 'c', 'gw/ts403', 'OUT', 401, 401, 400), (404, 'd', 'gw/ts404', 'OUT', 402, 0, 400), (405, 'e', 'gw/ts405', 'OUT', 402, 0, 400)");
+                + "(401, 'a', 'gw/ts/401', 'IN', 401, 0, 400), (402, 'b', 'gw/ts/402', 'IN', 401, 0, 400), "
+                + "(403, 'c', 'gw/ts/403', 'OUT', 401, 401, 400), (404, 'd', 'gw/ts/404', 'OUT', 402, 0, 400), (405, 'e', 'gw/ts/405', 'OUT', 402, 0, 400)");
         InfluxDB influx = context.getBean("lordara_ts", InfluxDB.class);
         influx.query(new Query("DROP DATABASE lordara_ts"));
         influx.query(new Query("CREATE DATABASE lordara_ts"));
@@ -76,6 +76,21 @@ class InfluxDiagramTest extends IntegrationTest {
         point(m, 404, "P", 1, Instant.parse("2000-06-02T00:00:00Z"));
         point(m, 404, "P", 10, D.atTime(0, 10).toInstant(ZoneOffset.UTC));
         point(m, 404, "P", 20, D.atTime(0, 20).toInstant(ZoneOffset.UTC));
+        String[] nodes = {"Ia", "P", "PF"};
+        double[][] latest = {{6, 30, 0.9}, {8, 10, 0.8}, {2, 20, 0.95}};
+        for (int l = 0; l < 3; l++) {
+            for (int n = 0; n < 3; n++) {
+                point(m, 401 + l, nodes[n], 99, "2026-03-02T10:00");
+                point(m, 401 + l, nodes[n], latest[l][n], "2026-03-02T11:00");
+            }
+        }
+        // PA_total meter readings at the ends of April, May and June (Shanghai)
+        int[][] meter = {{401, 1000, 1100, 1130}, {402, 500, 550, 620}, {403, 0, 10, 40}, {404, 0, 20, 30}};
+        for (int[] r : meter) {
+            point(m, r[0], "PA_total", r[1], "2026-04-30T23:00");
+            point(m, r[0], "PA_total", r[2], "2026-05-31T23:00");
+            point(m, r[0], "PA_total", r[3], "2026-06-30T23:00");
+        }
         influx.write("lordara_ts", "autogen", InfluxDB.ConsistencyLevel.ONE, TimeUnit.SECONDS, lines);
     }
 
@@ -111,10 +126,10 @@ class InfluxDiagramTest extends IntegrationTest {
     void t1MeanMaxMinSpreadPerLoopNodeAndHour() {
         JsonNode series = rest.postForObject("/diagram/influxdb/data", query("1h", List.of(401, 402), List.of("P", "Ia")),
                 JsonNode.class).at("/data/influxData/results/0/series");
-        JsonNode r = row(series, "ts401", "P", "2026-03-01T09:00:00+08:00");
+        JsonNode r = row(series, "ts/401", "P", "2026-03-01T09:00:00+08:00");
         assertEquals(List.of(12.0, 14.0, 10.0, 4.0), List.of(r.get(1).asDouble(), r.get(2).asDouble(), r.get(3).asDouble(), r.get(4).asDouble()));
-        assertEquals(3.0, row(series, "ts401", "Ia", "2026-03-01T09:00").get(2).asDouble());
-        assertEquals(7.0, row(series, "ts402", "P", "2026-03-01T10:00").get(1).asDouble());
+        assertEquals(3.0, row(series, "ts/401", "Ia", "2026-03-01T09:00").get(2).asDouble());
+        assertEquals(7.0, row(series, "ts/402", "P", "2026-03-01T10:00").get(1).asDouble());
         assertEquals(3, series.size());
     }
 
@@ -205,13 +220,75 @@ class InfluxDiagramTest extends IntegrationTest {
     @Test
     void t8ExtremumOfLoopsAndNodes() {
         JsonNode max = get(EX + "MAX").at("/data/extremum");
-        assertEquals(14.0, max.at("/ts401_P/max").asDouble());
-        assertEquals(3.0, max.at("/ts401_Ia/max").asDouble());
-        assertEquals(7.0, max.at("/ts402_P/max").asDouble());
+        assertEquals(14.0, max.get("ts/401_P").get("max").asDouble());
+        assertEquals(3.0, max.get("ts/401_Ia").get("max").asDouble());
+        assertEquals(7.0, max.get("ts/402_P").get("max").asDouble());
         assertEquals(3, max.size());
-        assertEquals(10.0, get(EX + "MIN").at("/data/extremum/ts401_P/min").asDouble());
-        assertEquals(12.0, get(EX + "MEAN").at("/data/extremum/ts401_P/mean").asDouble());
+        assertEquals(10.0, get(EX + "MIN").at("/data/extremum").get("ts/401_P").get("min").asDouble());
+        assertEquals(12.0, get(EX + "MEAN").at("/data/extremum").get("ts/401_P").get("mean").asDouble());
         assertEquals(500, status(EX.replace("2026-03-02", "2026-03-01") + "MAX"));
         assertEquals(500, status(EX.replace("ids=401", "ids=499") + "MAX"));
+    }
+
+    static Map<String, Object> analyse(String orderField, boolean reverse, int page) {
+        return Map.of("areaId", 401, "start", "2026-03-02T00:00:00Z", "end", "2026-03-03T00:00:00Z",
+                "orderField", orderField, "reverse", reverse, "page", page, "size", 2);
+    }
+
+    static String ids(JsonNode list, String field) {
+        List<String> v = new ArrayList<>();
+        list.forEach(p -> v.add(p.get("loopId") + ":" + p.get(field)));
+        return String.join(" ", v);
+    }
+
+    @Test
+    void t5LatestIaPPfPerLoopSortedAndPaged() {
+        JsonNode list = rest.postForObject("/diagram/loops/extremumAnalyse", analyse("P", true, 1), JsonNode.class).at("/data/points");
+        assertEquals("401:30.0 403:20.0 402:10.0", ids(list, "pval"));
+        assertEquals(6.0, list.get(0).get("iaVal").asDouble());
+        assertEquals(0.9, list.get(0).get("pfVal").asDouble());
+        assertEquals(Instant.parse("2026-03-02T03:00:00Z"), OffsetDateTime.parse(list.get(0).get("ptime").asText()).toInstant());
+        list = rest.postForObject("/diagram/loops/extremumAnalyse/area", analyse("PF", false, 1), JsonNode.class).at("/data/points");
+        assertEquals("402:0.8 401:0.9 403:0.95", ids(list, "pfVal"));
+        JsonNode page = rest.postForObject("/diagram/loops/extremumAnalyse/page", analyse("Ia", false, 2), JsonNode.class).at("/data/points");
+        assertEquals("402:8.0", ids(page.get("list"), "iaVal"));
+        assertEquals(List.of(3, 2, 2), List.of(page.get("total").asInt(), page.get("pages").asInt(), page.get("pageNum").asInt()));
+    }
+
+    @Test
+    void t5OrderByLoopIdAndErrors() {
+        // any other field sorts by loop id, descending unless reverse
+        JsonNode list = rest.postForObject("/diagram/loops/extremumAnalyse", analyse("x", false, 1), JsonNode.class).at("/data/points");
+        assertEquals("403:0.0 402:0.0 401:0.0", ids(list, "iaVal").replaceAll(":[0-9.]+", ":0.0"));
+        assertEquals(500, post("/diagram/loops/extremumAnalyse/page", analyse("Ia", false, 3)));
+        Map<String, Object> noLoops = new java.util.HashMap<>(analyse("P", true, 1));
+        noLoops.put("areaId", 499);
+        assertEquals(500, post("/diagram/loops/extremumAnalyse", noLoops));
+        noLoops.put("areaId", 401);
+        noLoops.remove("orderField");
+        assertEquals(500, post("/diagram/loops/extremumAnalyse/area", noLoops));
+    }
+
+    static final String DATE = "date=2026-06-15T12:00:00Z";
+
+    @Test
+    void t7EnergyRankingsOfProjectAreaAndType() {
+        // June against May: in 401 30 (May 100), 402 70 (May 50); out 403 30, 404 10, 405 0
+        JsonNode p = get("/power/loops/power/rankings?projectId=400&" + DATE).at("/data/list");
+        assertEquals("401:30.0 402:70.0", ids(p.get("in"), "sum"));
+        assertEquals("401:100.0 402:50.0", ids(p.get("in"), "lastMonthSum"));
+        assertEquals("401:\"up\" 402:\"down\"", ids(p.get("in"), "order"));
+        assertEquals("401:0.3 402:0.7", ids(p.get("in"), "proportion"));
+        assertEquals("405:0.0 404:10.0 403:30.0", ids(p.get("out"), "sum"));
+        JsonNode a = get("/power/loops/power/rankings/area?areaId=401&" + DATE).at("/data/list");
+        assertEquals("402:1 401:2", ids(a.get("in"), "todayIndex"));
+        assertEquals("402:0.7 401:0.3", ids(a.get("in"), "proportion"));
+        assertEquals("403:30.0", ids(a.get("out"), "sum"));
+        JsonNode t = get("/power/loops/rankings/type?areaId=402&type=out&" + DATE).at("/data/list");
+        assertEquals("404:10.0 405:0.0", ids(t.get("out"), "sum"));
+        assertEquals(0, get("/power/loops/rankings/type?areaId=402&type=in&" + DATE).at("/data/list/in").size());
+        assertTrue(get("/power/loops/rankings/type?areaId=402&type=x&" + DATE).at("/data/list").isNull());
+        assertEquals(500, status("/power/loops/rankings/type?areaId=402&" + DATE));
+        assertEquals(500, status("/power/loops/power/rankings/area?areaId=499&" + DATE));
     }
 }
