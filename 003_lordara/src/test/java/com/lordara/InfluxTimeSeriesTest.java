@@ -33,7 +33,8 @@ import org.springframework.context.ApplicationContext;
 class InfluxTimeSeriesTest extends IntegrationTest {
 
     static final ZoneId SH = ZoneId.of("Asia/Shanghai");
-    static final LocalDate D = LocalDate.now(ZoneOffset.UTC);
+    /** today in the JVM zone, as CalendarUtils.currentDay() takes it */
+    static final LocalDate D = LocalDate.now();
 
     @Autowired
     ApplicationContext context;
@@ -85,11 +86,11 @@ class InfluxTimeSeriesTest extends IntegrationTest {
             }
         }
         // PA_total meter readings at the ends of April, May and June (Shanghai)
-        int[][] meter = {{401, 1000, 1100, 1130}, {402, 500, 550, 620}, {403, 0, 10, 40}, {404, 0, 20, 30}};
-        for (int[] r : meter) {
-            point(m, r[0], "PA_total", r[1], "2026-04-30T23:00");
-            point(m, r[0], "PA_total", r[2], "2026-05-31T23:00");
-            point(m, r[0], "PA_total", r[3], "2026-06-30T23:00");
+        double[][] meter = {{401, 1000, 1100, 1130.5}, {402, 500, 550, 620}, {403, 0, 10, 40}, {404, 0, 20, 30}};
+        for (double[] r : meter) {
+            point(m, (int) r[0], "PA_total", r[1], "2026-04-30T23:00");
+            point(m, (int) r[0], "PA_total", r[2], "2026-05-31T23:00");
+            point(m, (int) r[0], "PA_total", r[3], "2026-06-30T23:00");
         }
         influx.write("lordara_ts", "autogen", InfluxDB.ConsistencyLevel.ONE, TimeUnit.SECONDS, lines);
     }
@@ -199,7 +200,10 @@ class InfluxTimeSeriesTest extends IntegrationTest {
         assertEquals(LocalDateTime.parse(D + "T00:00").atZone(SH).toInstant(), time(today.get(0)));
         assertEquals(25, p.get("yesterday").size());
         p.get("yesterday").forEach(y -> assertEquals(5.0, y.get("val").asDouble()));
-        assertEquals(0, get("/diagram/loops/power/historycurve?deviceLoopIds=401").at("/data/points").size());
+        p = get("/diagram/loops/power/historycurve?deviceLoopIds=401").at("/data/points");
+        assertEquals(LocalDateTime.parse(D + "T03:00").atZone(SH).toInstant(), time(p.at("/today/3")));
+        assertEquals(15.0, p.at("/today/3/val").asDouble());
+        assertEquals(4.0, p.at("/yesterday/24/val").asDouble());
     }
 
     @Test
@@ -273,16 +277,17 @@ class InfluxTimeSeriesTest extends IntegrationTest {
 
     @Test
     void t7EnergyRankingsOfProjectAreaAndType() {
-        // June against May: in 401 30 (May 100), 402 70 (May 50); out 403 30, 404 10, 405 0
+        // June against May: in 401 30.5 (May 100), 402 70 (May 50); out 403 30, 404 10, 405 0
         JsonNode p = get("/power/loops/power/rankings?projectId=400&" + DATE).at("/data/list");
-        assertEquals("401:30.0 402:70.0", ids(p.get("in"), "sum"));
+        assertEquals("401:30.5 402:70.0", ids(p.get("in"), "sum"));
         assertEquals("401:100.0 402:50.0", ids(p.get("in"), "lastMonthSum"));
         assertEquals("401:\"up\" 402:\"down\"", ids(p.get("in"), "order"));
-        assertEquals("401:0.3 402:0.7", ids(p.get("in"), "proportion"));
+        assertEquals(30.5 / 100.5, p.at("/in/0/proportion").asDouble());
+        assertEquals(100 / 150.0, p.at("/in/0/lastMonthProportion").asDouble());
         assertEquals("405:0.0 404:10.0 403:30.0", ids(p.get("out"), "sum"));
         JsonNode a = get("/power/loops/power/rankings/area?areaId=401&" + DATE).at("/data/list");
         assertEquals("402:1 401:2", ids(a.get("in"), "todayIndex"));
-        assertEquals("402:0.7 401:0.3", ids(a.get("in"), "proportion"));
+        assertEquals(70 / 100.5, a.at("/in/0/proportion").asDouble());
         assertEquals("403:30.0", ids(a.get("out"), "sum"));
         JsonNode t = get("/power/loops/rankings/type?areaId=402&type=out&" + DATE).at("/data/list");
         assertEquals("404:10.0 405:0.0", ids(t.get("out"), "sum"));

@@ -342,11 +342,10 @@ public class PowerServiceImpl implements PowerService {
 
     /**
      * todayIndex is 1-based in the order getRankings produced, so the largest consumption gets 1.
-     * Totals narrow to int on each addition, as in the two-list overload.
      */
     private List<Map<String, Object>> powerRankingOrder(List<Map<String, Object>> today) {
-        int todayTotal = 0;
-        int lastMonthTotal = 0;
+        double todayTotal = 0;
+        double lastMonthTotal = 0;
         for (int i = 0; i < today.size(); i++) {
             todayTotal += (double) today.get(i).get("sum");
             today.get(i).put("todayIndex", i+1);
@@ -364,17 +363,14 @@ public class PowerServiceImpl implements PowerService {
      * is indexed by i here.
      */
     private List<Map<String, Object>> powerRankingOrder(List<Map<String, Object>> today, List<Map<String,Object>> todayLastMonth) {
-        int todayTotal = 0;
-        int lastMonthTotal = 0;
+        double todayTotal = 0;
+        double lastMonthTotal = 0;
         // getRankings sorts by sum in descending order. After reversing, position 0 holds the
         // smallest sum in both lists, and the up/down comparison below uses these reversed
         // positions.
         Collections.reverse(today);
         Collections.reverse(todayLastMonth);
         for (int i = 0; i < today.size(); i++) {
-            // The compound assignment narrows back to int after each addition, so the running
-            // total loses its fraction at every step. Example: sums 2.7 and 3.6 give (int)(0+2.7)
-            // = 2, then (int)(2+3.6) = 5.
             todayTotal += (double) today.get(i).get("sum");
             lastMonthTotal += (double) todayLastMonth.get(i).get("sum");
             for (int j = 0; j < todayLastMonth.size(); j++) {
@@ -519,9 +515,8 @@ public class PowerServiceImpl implements PowerService {
         }
 
         Map<String, List<InfluxData>> result = new HashMap<>();
-        // Summing only happens when more than one loop id is given. With exactly one id the result
-        // map gets no "yesterday" or "today" entry.
-        if (map.get("yesterday").size() > 1) {
+        // With exactly one loop id its own points are the result.
+        if (map.get("yesterday").size() > 0) {
             int i;
             for (i = 0; i < map.get("yesterday").size(); i++) {
                 List<InfluxData> influxDatas = map.get("yesterday").get(i);
@@ -552,7 +547,7 @@ public class PowerServiceImpl implements PowerService {
             }
         }
 
-        if (map.get("today").size()>1) {
+        if (map.get("today").size()>0) {
             int i;
             for (i = 0; i < map.get("today").size(); i++) {
                 List<InfluxData> influxDatas = map.get("today").get(i);
