@@ -27,3 +27,4 @@ INSERT INTO device_type (device_type_id, device_type_name, device_class_id) VALU
     (5, 'smoke sensor', 4), (6, 'ebox gateway', 5), (7, 'dc panel', 6), (8, 'capacitor cabinet', 7);
 INSERT INTO device_brand (device_brand_id, device_brand_name) VALUES (1, 'brand one');
 INSERT INTO device_model (device_model_id, device_model_name) VALUES (1, 'model one');
+INSERT INTO project (project_id, project_name, influx_db_name) VALUES (400, 'ts', 'lordara_ts');
