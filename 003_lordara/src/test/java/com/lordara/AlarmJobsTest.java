@@ -20,6 +20,8 @@ import org.springframework.http.HttpMethod;
 class AlarmJobsTest extends IntegrationTest {
 
     static final String L1 = "AL100/ebox/ebox/m1", L2 = "AL100/ebox/ebox/m2";
+    /** Today, a little before now: the week route ends at the current whole second. */
+    static final String JUST_NOW = "GREATEST(CURDATE(), NOW() - INTERVAL 2 SECOND)";
 
     @BeforeEach
     void data() {
@@ -29,8 +31,8 @@ class AlarmJobsTest extends IntegrationTest {
                 "REPLACE INTO device (device_id, device_name, project_id, area_id) VALUES (100, 'D100', 100, 101)",
                 "REPLACE INTO device_loop (loop_id, loop_name, loop_url, device_id) VALUES (100, 'm1', '" + L1 + "', 100), (101, 'm2', '" + L2 + "', 100)",
                 "INSERT INTO alarm (id, project_id, aid, code, start_time, alarm_event_type, read_check) VALUES"
-                        + " (100, 100, 100, '" + L1 + "', NOW(), 'TELEMETRY_OVERRUN', 0),"
-                        + " (101, 100, 101, '" + L2 + "', NOW(), 'DEVICE_FAILURE', 0),"
+                        + " (100, 100, 100, '" + L1 + "', " + JUST_NOW + ", 'TELEMETRY_OVERRUN', 0),"
+                        + " (101, 100, 101, '" + L2 + "', " + JUST_NOW + ", 'DEVICE_FAILURE', 0),"
                         + " (102, 100, 102, '" + L1 + "', '2020-01-15 10:00', 'OPENING_AND_CLOSING', 1),"
                         + " (103, 100, 100, 'AL100/none', '2020-01-20 10:00', 'TELEMETRY_OVERRUN', 0),"
                         + " (104, 101, NULL, '" + L2 + "', CURDATE() - INTERVAL 12 HOUR, 'DEVICE_LOOP_DISCONNECT', 0)");
