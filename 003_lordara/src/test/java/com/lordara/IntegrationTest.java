@@ -1,10 +1,13 @@
 package com.lordara;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import com.lordara.config.MqttDataRun;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -38,6 +41,14 @@ public abstract class IntegrationTest {
     @DynamicPropertySource
     static void wsPort(DynamicPropertyRegistry registry) {
         registry.add("netty.chat.port", () -> WS_PORT);
+    }
+
+    /** Waits up to 10 s for what the program does in the background. */
+    protected static void await(BooleanSupplier ok) throws InterruptedException {
+        for (int i = 0; i < 100 && !ok.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(ok.getAsBoolean());
     }
 
     private static int freePort() {

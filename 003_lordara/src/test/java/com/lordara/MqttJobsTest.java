@@ -13,7 +13,6 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -87,12 +86,6 @@ class MqttJobsTest extends IntegrationTest {
         }
     }
 
-    private static void await(BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 100 && !ok.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(ok.getAsBoolean());
-    }
 
     private List<Map<String, Object>> alarms(String loop) {
         return jdbc.queryForList("SELECT * FROM alarm WHERE code = ? ORDER BY id", MAC + "/" + loop);

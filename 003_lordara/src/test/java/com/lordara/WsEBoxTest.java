@@ -36,18 +36,11 @@ class WsEBoxTest extends IntegrationTest {
         form.add("topic", MessageUtil.getTopic(info("ws-602", true).getEBoxInfo()));
         form.add("val", MessageUtil.ALARM_STR);
         rest.postForEntity("/mqtt/publish", form, String.class);
-        awaitStatus(sql, "ALARMING");
+        await(() -> jdbc.queryForList(sql, String.class).equals(List.of("ALARMING")));
         Client client = new Client();
         client.send(info("ws-602", true));
         assertEquals("lordara_start", client.await("ws-602", true, 15).getProjectName());
-        awaitStatus(sql, "AUTO_RECOVERY");
-    }
-
-    private void awaitStatus(String sql, String status) throws InterruptedException {
-        for (int i = 0; i < 100 && !jdbc.queryForList(sql, String.class).contains(status); i++) {
-            Thread.sleep(100);
-        }
-        assertEquals(List.of(status), jdbc.queryForList(sql, String.class));
+        await(() -> jdbc.queryForList(sql, String.class).equals(List.of("AUTO_RECOVERY")));
     }
 
     @Test
