@@ -74,10 +74,11 @@ public class SensorAlarmProcess extends AbsTopicMessageProcess {
 
             // Readings above 500 count as an alarm; exactly 500 counts as clear.
             if (v > 500) {
+                // The flag is read once, so every linkage of this detector is called for this
+                // message.
+                Boolean on = alarmStatusMap.get(subUrl);
                 for (AlarmLinkage alarmLinkage : list) {
-                    // Once one linkage call succeeds the flag is TRUE, so the remaining linkages
-                    // in this list are not called for this message.
-                    if (alarmStatusMap.get(subUrl) == null || (alarmStatusMap.get(subUrl) != null && !alarmStatusMap.get(subUrl))) {
+                    if (on == null || !on) {
                         // Type 2 is sent with status 1 when getPublish is true, otherwise 0.
                         JsonResult jsonResult = this.ctrlLan(alarmLinkage.getLinkageLoopId(), 2, alarmLinkage.getPublish() ? 1 : 0);
                         if (jsonResult.isStatus()) {
@@ -91,6 +92,7 @@ public class SensorAlarmProcess extends AbsTopicMessageProcess {
             } else {
                 // Clearing acts only when this detector earlier switched something on.
                 if (alarmStatusMap.get(subUrl) != null && alarmStatusMap.get(subUrl)) {
+                    linkages:
                     for (AlarmLinkage alarmLinkage : list) {
                         // 风扇与风扇 之间的联动关闭，当多个探测器其中一个未关闭的情况下，风扇不能关闭
                         List<AlarmLinkage> list1 = this.alarmLinkageService.list(new QueryWrapper<AlarmLinkage>()
@@ -105,11 +107,10 @@ public class SensorAlarmProcess extends AbsTopicMessageProcess {
                                         Boolean aBoolean = alarmStatusMap.get(deviceLoop1.getSubLoopUrl());
                                         if (aBoolean != null && aBoolean) {
                                             // Another detector still in alarm keeps the loop on.
-                                            // This detector is marked cleared, and the whole
-                                            // message ends without switching off any further
-                                            // linkages.
+                                            // This detector is marked cleared, and its other
+                                            // linkages are still switched off.
                                             alarmStatusMap.put(subUrl, Boolean.FALSE);
-                                            return null;
+                                            continue linkages;
                                         }
                                     }
                                 }
@@ -140,8 +141,9 @@ public class SensorAlarmProcess extends AbsTopicMessageProcess {
 
             // Only a reading of exactly 1 is an alarm; any other value is handled as clear.
             if (v == 1) {
+                Boolean on = alarmStatusMap.get(subUrl);
                 for (AlarmLinkage alarmLinkage : list) {
-                    if (alarmStatusMap.get(subUrl) == null || (alarmStatusMap.get(subUrl) != null && !alarmStatusMap.get(subUrl))) {
+                    if (on == null || !on) {
                         JsonResult jsonResult = this.ctrlLan(alarmLinkage.getLinkageLoopId(), 2, alarmLinkage.getPublish() ? 1 : 0);
                         if (jsonResult.isStatus()) {
                             alarmStatusMap.put(subUrl, Boolean.TRUE);
@@ -150,6 +152,7 @@ public class SensorAlarmProcess extends AbsTopicMessageProcess {
                 }
             } else {
                 if (alarmStatusMap.get(subUrl) != null && alarmStatusMap.get(subUrl)) {
+                    linkages:
                     for (AlarmLinkage alarmLinkage : list) {
                         // 风扇与风扇 之间的联动关闭，当多个探测器其中一个未关闭的情况下，风扇不能关闭
                         List<AlarmLinkage> list1 = this.alarmLinkageService.list(new QueryWrapper<AlarmLinkage>()
@@ -162,7 +165,7 @@ public class SensorAlarmProcess extends AbsTopicMessageProcess {
                                         Boolean aBoolean = alarmStatusMap.get(deviceLoop1.getSubLoopUrl());
                                         if (aBoolean != null && aBoolean) {
                                             alarmStatusMap.put(subUrl, Boolean.FALSE);
-                                            return null;
+                                            continue linkages;
                                         }
                                     }
                                 }

@@ -1,6 +1,7 @@
 package com.lordara.ws;
 
 import com.lordara.message.MessageProcess;
+import com.lordara.util.MessageUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -78,6 +79,10 @@ public class EboxStatus {
             for (String id : eBoxInfoMap.keySet()) {
                 long diff = System.currentTimeMillis() - idTimeMap.get(id);
                 if (diff>=UNIT.toMillis(OUT_LINE_TIME_INTERVAL)) {
+                    // An e-box that turns offline opens its e-box alarm; its next EBoxInfo closes it.
+                    if (eBoxInfoMap.get(id).getOnline()) {
+                        messageProcess.process(MessageUtil.getTopic(eBoxInfoMap.get(id)), MessageUtil.getMsg(false));
+                    }
                     setInfoStatus(id,false);
                     log.debug("{} out_line",id);
                 }

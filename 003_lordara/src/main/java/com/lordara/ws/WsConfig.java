@@ -52,7 +52,7 @@ public class WsConfig {
         // The chain tries heartbeat handling before eBox info.
         processingChain.add(new HeartBeatHandler());
         processingChain.add(new EBoxInfoHandler());
-
+        processingChain.finish();
         return processingChain;
     }
 }

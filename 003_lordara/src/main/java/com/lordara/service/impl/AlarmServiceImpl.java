@@ -115,7 +115,7 @@ public class AlarmServiceImpl extends ServiceImpl<AlarmMapper, Alarm> implements
         //offset表示起始位置，也就是分页当前页的起始索引位置
         int endIdx = Math.min(offset + size, total);
         //- offset + size 表示分页每页的长度，endIdx表示避免越界的问题
-        List<Map<String, Object>> resultList = total <= size ? dataList : dataList.subList(Math.min(offset, endIdx), endIdx);
+        List<Map<String, Object>> resultList = dataList.subList(Math.min(offset, endIdx), endIdx);
         int pages = (total + size - 1) / size;
         PageResultInfo<Map<String, Object>> pageResultInfo = new PageResultInfo<>();
         pageResultInfo.setPageNum(page)
