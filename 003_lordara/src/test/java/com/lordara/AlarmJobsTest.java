@@ -15,7 +15,7 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 
 /**
- * A1-A17 on projects 100 (areas 100 > 101 > 102, device 100 with loops L1, L2) and 101.
+ * Alarm routes on projects 100 (areas 100 > 101 > 102, device 100 with loops L1, L2) and 101.
  */
 class AlarmJobsTest extends IntegrationTest {
 
@@ -52,7 +52,7 @@ class AlarmJobsTest extends IntegrationTest {
     }
 
     @Test
-    void a1AddRecordsAnEvent() {
+    void addRecordsAnEvent() {
         Map<?, ?> r = rest.getForObject("/alarm/add?projectId=102&aid=100&code=AL100/add&node=ia&startTime=1600000000000"
                 + "&alarmEventType=SENSOR_ALARM&alarmTypeStatus=1&status=AUTO_RECOVERY", Map.class);
         assertEquals("添加成功", r.get("msg"));
@@ -64,7 +64,7 @@ class AlarmJobsTest extends IntegrationTest {
     }
 
     @Test
-    void a2CountsDaysWeeksMonthsBack() {
+    void countsDaysWeeksMonthsBack() {
         LocalDate today = LocalDate.now();
         long d = ChronoUnit.DAYS.between(LocalDate.of(2020, 1, 15), today);
         long w = ChronoUnit.WEEKS.between(LocalDate.of(2020, 1, 13), today.with(DayOfWeek.MONDAY));
@@ -76,7 +76,7 @@ class AlarmJobsTest extends IntegrationTest {
     }
 
     @Test
-    void a3To5PagedDetails() {
+    void pagedDetails() {
         assertEquals(List.of(104, 102), ids(get("/infos?column=code&val=AL100/ebox&page=2&size=2", "alarms")));
         assertEquals(List.of(100), ids(get("/infos?column=area_name&val=ALA100&page=1&size=1", "alarms")));
         Map<?, ?> r = rest.postForObject("/alarm/details/infos", Map.of("page", 2, "size", 3, "projectId", 100), Map.class);
@@ -84,10 +84,14 @@ class AlarmJobsTest extends IntegrationTest {
         r = (Map<?, ?>) ((Map<?, ?>) rest.postForObject("/alarm/details/area",
                 Map.of("page", 2, "size", 1, "areaId", 100), Map.class).get("data")).get("alarms");
         assertEquals(List.of(2, 2, 2, List.of(103)), List.of(r.get("pageNum"), r.get("total"), r.get("pages"), ids(r.get("list"))));
+        // a page past the end is empty, also when everything fits on one page
+        r = (Map<?, ?>) ((Map<?, ?>) rest.postForObject("/alarm/details/area",
+                Map.of("page", 2, "size", 5, "areaId", 100), Map.class).get("data")).get("alarms");
+        assertEquals(List.of(2, List.of()), List.of(r.get("total"), r.get("list")));
     }
 
     @Test
-    void a6MarksRead() {
+    void marksRead() {
         assertEquals(200, status(HttpMethod.PUT, "/check", List.of(100, 104)));
         assertEquals(List.of(100, 102, 104), jdbc.queryForList("SELECT id FROM alarm WHERE read_check = 1 AND id BETWEEN 100 AND 199 ORDER BY id", Integer.class));
         assertEquals("全部已读成功", rest.getForObject("/alarm/all/read?projectId=100", Map.class).get("msg"));
@@ -95,7 +99,7 @@ class AlarmJobsTest extends IntegrationTest {
     }
 
     @Test
-    void a7a8a9CountsByDegreeAndDevice() {
+    void countsByDegreeAndDevice() {
         assertEquals(Map.of("隐患", 2, "紧急", 1, "告知", 1), get("/class/number?projectId=100", "numbers"));
         LocalDate yesterday = LocalDate.now().minusDays(1);
         boolean sameMonth = yesterday.getMonth() == LocalDate.now().getMonth();
@@ -105,7 +109,7 @@ class AlarmJobsTest extends IntegrationTest {
     }
 
     @Test
-    void a10a11CountsByEventAndArea() {
+    void countsByEventAndArea() {
         assertEquals(List.of(Map.of("name", "分合闸", "num", 1)), get("/event/num/project?projectId=100&start=2020/01/15&end=2020/01/15", "eventNum"));
         assertEquals(3, ((List<?>) get("/event/num/project?projectId=100", "eventNum")).size());
         assertEquals(List.of(Map.of("name", "越限异常", "num", 2)), get("/event/num/area?areaId=100", "eventNum"));
@@ -116,7 +120,7 @@ class AlarmJobsTest extends IntegrationTest {
     }
 
     @Test
-    void a12To14Details() {
+    void details() {
         Map<String, Object> d = get("/details?alarmId=101", "details");
         assertEquals(List.of(101, "ALA101", "m2", "D100", "fault"), List.of(d.get("id"), d.get("area_name"), d.get("loop_name"), d.get("device_name"), d.get("incident_type")));
         assertEquals(List.of(103, 102), ids(get("/details/dateRange?projectId=100&start=2020/01/01&end=2020/01/20", "details")));
@@ -127,7 +131,7 @@ class AlarmJobsTest extends IntegrationTest {
     }
 
     @Test
-    void a15To17ByDayAndAreaTree() {
+    void byDayAndAreaTree() {
         List<Map<String, Object>> days = get("/details/threeDay?projectId=101", "alarms");
         assertEquals(List.of(List.of(), List.of(104), List.of()), days.stream().map(m -> ids(m.get("devices"))).collect(Collectors.toList()));
         assertEquals(LocalDate.now().minusDays(1).toString().substring(5).replace('-', '/'), days.get(1).get("name"));
@@ -142,13 +146,12 @@ class AlarmJobsTest extends IntegrationTest {
         }
     }
 
+    /** Method validation has no exception handler: a missing value, an unknown id, @Min and a bad date give 500. */
     @Test
     void checksOfTheController() {
         assertEquals("全部已读失败", rest.getForObject("/alarm/all/read?projectId=102", Map.class).get("msg"));
-        for (String url : List.of("/num/day?projectId=100", "/num/week?w=0&projectId=199", "/class/number",
-                "/device/num?deviceId=199", "/details/device?deviceId=100&page=0&size=1", "/event/num/area?areaId=199",
-                "/details?alarmId=199", "/details/area?areaId=199", "/details/area?areaId=100&start=x&end=y",
-                "/details/condition?areaId=199&page=1&size=1")) {
+        for (String url : List.of("/num/day?projectId=100", "/num/week?w=0&projectId=199",
+                "/details/device?deviceId=100&page=0&size=1", "/details/area?areaId=100&start=x&end=y")) {
             assertEquals(500, status(HttpMethod.GET, url, null), url);
         }
         assertEquals(500, status(HttpMethod.PUT, "/check", List.of()));

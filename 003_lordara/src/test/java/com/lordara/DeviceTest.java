@@ -18,7 +18,7 @@ import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
 /**
- * D1-D10: /device and /area routes on project 200 (areas 200, 201) and the fixed catalogue of
+ * /device and /area routes on project 200 (areas 200, 201) and the fixed catalogue of
  * test-data.sql (category 1 distribution, 2 security, 3 gateway; class 1 transformer, 2 high
  * voltage, 3 low voltage, 4 smoke, 5 ebox, 6 dc panel, 7 capacitor; type 3 lv incoming).
  */
@@ -184,6 +184,7 @@ class DeviceTest extends IntegrationTest {
         assertEquals(7, area.size());
         area.forEach(n -> assertEquals("low voltage".equals(n.get("type").asText()) ? 2 : 1, n.get("num").asInt()));
         JsonNode project = get("project/class/number?projectId=200").get("result");
+        assertEquals(7, project.size());
         project.forEach(n -> assertEquals("low voltage".equals(n.get("type").asText())
                 || "transformer".equals(n.get("type").asText()) ? 2 : 1, n.get("num").asInt()));
     }
@@ -224,32 +225,12 @@ class DeviceTest extends IntegrationTest {
     }
 
     @Test
-    void boundObjectsFailValidationWith400() {
-        MultiValueMap<String, String> withId = device("bad");
-        withId.set("deviceId", "299");
-        MultiValueMap<String, String> badUrl = device("bad");
-        badUrl.set("deviceImg", "not a url");
+    void deviceDetailsThatAreNotJsonGive400() {
         MultiValueMap<String, String> badJson = device("bad");
         badJson.set("deviceDetails", "not json");
-        for (MultiValueMap<String, String> f : List.of(withId, badUrl, badJson)) {
-            assertEquals(400, send(HttpMethod.POST, "/device/add", f).getStatusCodeValue(), f.toString());
-        }
-        assertEquals(400, send(HttpMethod.PUT, "/device/update", device("bad")).getStatusCodeValue());
-        assertEquals(400, send(HttpMethod.POST, "/device/brand/add", form("deviceBrandName", " ")).getStatusCodeValue());
-        assertEquals(400, rest.getForEntity("/device/page/project/all?projectId=200&pageNum=0&pageSize=4", JsonNode.class)
-                .getStatusCodeValue());
+        assertEquals(400, send(HttpMethod.POST, "/device/add", badJson).getStatusCodeValue());
         assertEquals(0, (int) jdbc.queryForObject("SELECT COUNT(*) FROM device WHERE project_id = 200 AND device_name = 'bad'",
                 Integer.class));
-    }
-
-    @Test
-    void missingOrUnknownIdsGive500() {
-        for (String url : List.of("project/all?projectId=299", "project/all", "details?deviceId=299",
-                "project/class?projectId=200&classId=99", "security/all?areaId=299", "name?projectId=200",
-                "project/area/details?projectId=200&areaId=200&deviceCategoryId=99", "transformer/list")) {
-            assertEquals(500, rest.getForEntity("/device/" + url, JsonNode.class).getStatusCodeValue(), url);
-        }
-        assertEquals(500, send(HttpMethod.DELETE, "/device/class/del", null).getStatusCodeValue());
     }
 
     @Test

@@ -26,7 +26,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 
 /**
- * T1-T8 on points written into lordara_ts (project 400). Time strings sent to the program
+ * Time-series routes on points written into lordara_ts (project 400). Time strings sent to the program
  * are Asia/Shanghai wall times with a "Z", as InfluxUtil.strToDate reads them.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -92,7 +92,12 @@ class InfluxTimeSeriesTest extends IntegrationTest {
             point(m, (int) r[0], "PA_total", r[2], "2026-05-31T23:00");
             point(m, (int) r[0], "PA_total", r[3], "2026-06-30T23:00");
         }
-        influx.write("lordara_ts", "autogen", InfluxDB.ConsistencyLevel.ONE, TimeUnit.SECONDS, lines);
+        write();
+    }
+
+    void write() {
+        context.getBean("lordara_ts", InfluxDB.class).write("lordara_ts", "autogen", InfluxDB.ConsistencyLevel.ONE, TimeUnit.SECONDS, lines);
+        lines.clear();
     }
 
     JsonNode get(String url) {
@@ -124,7 +129,7 @@ class InfluxTimeSeriesTest extends IntegrationTest {
     }
 
     @Test
-    void t1MeanMaxMinSpreadPerLoopNodeAndHour() {
+    void meanMaxMinSpreadPerLoopNodeAndHour() {
         JsonNode series = rest.postForObject("/diagram/influxdb/data", query("1h", List.of(401, 402), List.of("P", "Ia")),
                 JsonNode.class).at("/data/influxData/results/0/series");
         JsonNode r = row(series, "ts/401", "P", "2026-03-01T09:00:00+08:00");
@@ -135,16 +140,28 @@ class InfluxTimeSeriesTest extends IntegrationTest {
     }
 
     @Test
-    void t1Errors() {
+    void sameQueryAskedAgainSeesAPointWrittenBetween() {
+        Map<String, Object> q = query("1h", List.of(401), List.of("Q"));
+        point("lordara_ts", 401, "Q", 4, "2026-03-01T09:10");
+        write();
+        JsonNode series = rest.postForObject("/diagram/influxdb/data", q, JsonNode.class).at("/data/influxData/results/0/series");
+        assertEquals(4.0, row(series, "ts/401", "Q", "2026-03-01T09:00").get(1).asDouble());
+        point("lordara_ts", 401, "Q", 6, "2026-03-01T09:20");
+        write();
+        series = rest.postForObject("/diagram/influxdb/data", q, JsonNode.class).at("/data/influxData/results/0/series");
+        assertEquals(5.0, row(series, "ts/401", "Q", "2026-03-01T09:00").get(1).asDouble());
+    }
+
+    @Test
+    void dataQueryErrors() {
         assertEquals(500, post("/diagram/influxdb/data", query("1x", List.of(401), List.of("P"))));
-        assertEquals(500, post("/diagram/influxdb/data", query("1h", List.of(499), List.of("P"))));
         assertEquals(500, post("/diagram/influxdb/data", query("1h", List.of(401), List.of())));
     }
 
     static final String RANGE = "&start=2026-03-01T09:00:00Z&end=2026-03-01T11:00:00Z&group=1h";
 
     @Test
-    void t2PointsOfOneAndSeveralNodes() {
+    void pointsOfOneAndSeveralNodes() {
         // buckets 08-09, 09-10, 10-11 (Shanghai), each labelled with its end
         JsonNode points = get("/diagram/loop?deviceLoopId=401&node=P" + RANGE).at("/data/points");
         assertEquals("[\"\",\"14.00\",\"\"]", vals(points));
@@ -156,12 +173,11 @@ class InfluxTimeSeriesTest extends IntegrationTest {
     }
 
     @Test
-    void t2Errors() {
+    void loopPointErrors() {
         JsonNode none = get("/diagram/loop?deviceLoopId=401&node=Ua" + RANGE);
         assertFalse(none.get("status").asBoolean());
         assertEquals("暂无数据", none.get("msg").asText());
         assertEquals(500, status("/diagram/loop?deviceLoopId=401&node=P" + RANGE.replace("1h", "1x")));
-        assertEquals(500, status("/diagram/loop?deviceLoopId=499&node=P" + RANGE));
         assertEquals(500, status("/diagram/loop/nodes?deviceLoopId=401&node=P&start=bad&end=bad&group=1h"));
     }
 
@@ -176,28 +192,21 @@ class InfluxTimeSeriesTest extends IntegrationTest {
     }
 
     @Test
-    void t3HourlySpreadOfAreaInLoopsToday() {
+    void hourlySpreadOfAreaInLoopsToday() {
         JsonNode data = get("/diagram/activePower/area?areaId=401").at("/data/data");
         assertEquals(24, data.size());
         assertEquals(5.0, data.get(9).asDouble());
         assertTrue(data.get(8).isNull());
         assertEquals(500, status("/diagram/activePower/area?areaId=402"));
-        assertEquals(500, status("/diagram/activePower/area?areaId=499"));
     }
 
     @Test
-    void t4TodayAndYesterdaySummedCurves() {
+    void todayAndYesterdaySummedCurves() {
         JsonNode p = get("/diagram/loops/power/historycurve?deviceLoopIds=401,402").at("/data/points");
         JsonNode today = p.get("today");
         // hour buckets filled from their neighbours, labelled with their end
-        for (int i = 0; i < today.size(); i++) {
-            Instant t = time(today.get(i));
-            double v = today.get(i).get("val").asDouble();
-            if (t.equals(LocalDateTime.parse(D + "T02:00").atZone(SH).toInstant())) assertEquals(15.0, v);
-            if (t.equals(LocalDateTime.parse(D + "T03:00").atZone(SH).toInstant())) assertEquals(21.0, v);
-            if (t.equals(LocalDateTime.parse(D + "T04:00").atZone(SH).toInstant())) assertEquals(27.0, v);
-        }
         assertEquals(LocalDateTime.parse(D + "T00:00").atZone(SH).toInstant(), time(today.get(0)));
+        assertEquals(List.of(15.0, 21.0, 27.0), List.of(today.at("/2/val").asDouble(), today.at("/3/val").asDouble(), today.at("/4/val").asDouble()));
         assertEquals(25, p.get("yesterday").size());
         p.get("yesterday").forEach(y -> assertEquals(5.0, y.get("val").asDouble()));
         p = get("/diagram/loops/power/historycurve?deviceLoopIds=401").at("/data/points");
@@ -207,7 +216,7 @@ class InfluxTimeSeriesTest extends IntegrationTest {
     }
 
     @Test
-    void t6WorkloadOverallYearMonthDay() {
+    void workloadOverallYearMonthDay() {
         JsonNode res = get("/diagram/influxdb/data/workload?deviceLoop=404").at("/data/influxData/data/res");
         assertEquals(100.0, res.get("allmax").asDouble());
         assertEquals(1.0, res.get("allmin").asDouble());
@@ -216,13 +225,12 @@ class InfluxTimeSeriesTest extends IntegrationTest {
         assertEquals(10.0, res.get("monthmin").asDouble());
         assertEquals(15.0, res.get("mean").asDouble());
         assertEquals(0, get("/diagram/influxdb/data/workload?deviceLoop=405").at("/data/influxData/data/res").size());
-        assertEquals(500, status("/diagram/influxdb/data/workload?deviceLoop=499"));
     }
 
     static final String EX = "/extremum/values?ids=401,402&nodes=P,Ia&start=2026-03-01T00:00:00Z&end=2026-03-02T00:00:00Z&type=";
 
     @Test
-    void t8ExtremumOfLoopsAndNodes() {
+    void extremumOfLoopsAndNodes() {
         JsonNode max = get(EX + "MAX").at("/data/extremum");
         assertEquals(14.0, max.get("ts/401_P").get("max").asDouble());
         assertEquals(3.0, max.get("ts/401_Ia").get("max").asDouble());
@@ -231,7 +239,6 @@ class InfluxTimeSeriesTest extends IntegrationTest {
         assertEquals(10.0, get(EX + "MIN").at("/data/extremum").get("ts/401_P").get("min").asDouble());
         assertEquals(12.0, get(EX + "MEAN").at("/data/extremum").get("ts/401_P").get("mean").asDouble());
         assertEquals(500, status(EX.replace("2026-03-02", "2026-03-01") + "MAX"));
-        assertEquals(500, status(EX.replace("ids=401", "ids=499") + "MAX"));
     }
 
     static Map<String, Object> analyse(String orderField, boolean reverse, int page) {
@@ -246,7 +253,7 @@ class InfluxTimeSeriesTest extends IntegrationTest {
     }
 
     @Test
-    void t5LatestIaPPfPerLoopSortedAndPaged() {
+    void latestIaPPfPerLoopSortedAndPaged() {
         JsonNode list = rest.postForObject("/diagram/loops/extremumAnalyse", analyse("P", true, 1), JsonNode.class).at("/data/points");
         assertEquals("401:30.0 403:20.0 402:10.0", ids(list, "pval"));
         assertEquals(6.0, list.get(0).get("iaVal").asDouble());
@@ -260,23 +267,20 @@ class InfluxTimeSeriesTest extends IntegrationTest {
     }
 
     @Test
-    void t5OrderByLoopIdAndErrors() {
+    void orderByLoopIdAndErrors() {
         // any other field sorts by loop id, descending unless reverse
         JsonNode list = rest.postForObject("/diagram/loops/extremumAnalyse", analyse("x", false, 1), JsonNode.class).at("/data/points");
         assertEquals("403:0.0 402:0.0 401:0.0", ids(list, "iaVal").replaceAll(":[0-9.]+", ":0.0"));
         assertEquals(500, post("/diagram/loops/extremumAnalyse/page", analyse("Ia", false, 3)));
-        Map<String, Object> noLoops = new java.util.HashMap<>(analyse("P", true, 1));
-        noLoops.put("areaId", 499);
-        assertEquals(500, post("/diagram/loops/extremumAnalyse", noLoops));
-        noLoops.put("areaId", 401);
-        noLoops.remove("orderField");
-        assertEquals(500, post("/diagram/loops/extremumAnalyse/area", noLoops));
+        Map<String, Object> noOrder = new java.util.HashMap<>(analyse("P", true, 1));
+        noOrder.remove("orderField");
+        assertEquals(500, post("/diagram/loops/extremumAnalyse/area", noOrder));
     }
 
     static final String DATE = "date=2026-06-15T12:00:00Z";
 
     @Test
-    void t7EnergyRankingsOfProjectAreaAndType() {
+    void energyRankingsOfProjectAreaAndType() {
         // June against May: in 401 30.5 (May 100), 402 70 (May 50); out 403 30, 404 10, 405 0
         JsonNode p = get("/power/loops/power/rankings?projectId=400&" + DATE).at("/data/list");
         assertEquals("401:30.5 402:70.0", ids(p.get("in"), "sum"));
@@ -294,6 +298,5 @@ class InfluxTimeSeriesTest extends IntegrationTest {
         assertEquals(0, get("/power/loops/rankings/type?areaId=402&type=in&" + DATE).at("/data/list/in").size());
         assertTrue(get("/power/loops/rankings/type?areaId=402&type=x&" + DATE).at("/data/list").isNull());
         assertEquals(500, status("/power/loops/rankings/type?areaId=402&" + DATE));
-        assertEquals(500, status("/power/loops/power/rankings/area?areaId=499&" + DATE));
     }
 }

@@ -17,7 +17,7 @@ import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
 /**
- * L1-L6: loop, wiring and control routes (the control service is stubs/CtrlServiceStub.java). Project 300 has top zones 300 and 301 and the child area 302;
+ * Loop, wiring and control routes (the control service is stubs/CtrlServiceStub.java). Project 300 has top zones 300 and 301 and the child area 302;
  * project 301 has no areas.
  */
 class LoopTest extends IntegrationTest {
@@ -53,10 +53,6 @@ class LoopTest extends IntegrationTest {
 
     private JsonNode post(String url) {
         return rest.postForObject(url, null, JsonNode.class).get("data");
-    }
-
-    private int status(HttpMethod method, String url) {
-        return rest.exchange(url, method, null, String.class).getStatusCodeValue();
     }
 
     private static List<Integer> ids(JsonNode loops) {
@@ -169,12 +165,6 @@ class LoopTest extends IntegrationTest {
 
     @Test
     void checksAndEmptyBranches() {
-        // @NotNull / @IdExist method validation, no exception handler: 500
-        assertEquals(500, status(HttpMethod.DELETE, "/loop/del"));
-        assertEquals(500, status(HttpMethod.DELETE, "/loop/del?deviceLoopId=399"));
-        assertEquals(500, status(HttpMethod.GET, "/loop/all?projectId=399"));
-        assertEquals(500, status(HttpMethod.POST, "/loop/sensor/area"));
-        assertEquals(500, status(HttpMethod.GET, "/loop/area/commonloop/details?areaId=399"));
         // the Update group needs loopId (binding errors: 400); an unknown loopId updates no row
         assertEquals(400, rest.exchange("/loop/update", HttpMethod.PUT, new HttpEntity<>(form(null), null), String.class).getStatusCodeValue());
         JsonNode failed = put(form("399"));

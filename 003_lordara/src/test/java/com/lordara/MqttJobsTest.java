@@ -25,7 +25,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * M1-M6: messages on the real broker, then the alarm rows or the control stand-in's commands.
+ * Messages on the real broker, then the alarm rows or the control stand-in's commands.
  */
 class MqttJobsTest extends IntegrationTest {
 
@@ -61,14 +61,15 @@ class MqttJobsTest extends IntegrationTest {
         jdbc.update("INSERT INTO project (project_id, influx_db_name) VALUES (500, 'lordara_mq')");
         jdbc.update("INSERT INTO area (area_id, project_id) VALUES (500, 500)");
         jdbc.update("INSERT INTO device (device_id, project_id, area_id) VALUES (500, 500, 500)");
-        loop(500, "M2/ebox", 500, 500);
+        loop(500, "overrun/ebox", 500, 500);
         // no device 599: the area comes from the loop row (getAid)
         loop(501, "T1/1AA5/SAN10", 599, 501);
-        String m5 = "AFBCGDH";
-        for (int i = 0; i < m5.length(); i++) {
-            loop(510 + i, R + "/M5/" + m5.charAt(i), 599, 500);
+        // detectors A, B, C and the loops F, G, H they switch: A-F, B-G, B-H, C-G
+        String linked = "AFBCGH";
+        for (int i = 0; i < linked.length(); i++) {
+            loop(510 + i, R + "/linkage/" + linked.charAt(i), 599, 500);
         }
-        int[][] links = {{510, 511}, {512, 514}, {513, 514}, {515, 516}};
+        int[][] links = {{510, 511}, {512, 514}, {512, 515}, {513, 514}};
         for (int i = 0; i < links.length; i++) {
             jdbc.update("INSERT INTO alarm_linkage (id, alarm_loop_id, linkage_loop_id, publish, enable) VALUES (?, ?, ?, 1, 1)",
                     500 + i, links[i][0], links[i][1]);
@@ -91,12 +92,12 @@ class MqttJobsTest extends IntegrationTest {
         return jdbc.queryForList("SELECT * FROM alarm WHERE code = ? ORDER BY id", MAC + "/" + loop);
     }
 
-    /** last switch status the stand-in holds for an M5 loop */
+    /** last switch status the stand-in holds for a linked loop */
     @SuppressWarnings("unchecked")
     private static String ctrl(String loop) {
         JsonResult r = new RestTemplate().getForObject("http://localhost:28080/api/ch/clist", JsonResult.class);
         for (Map<String, String> c : (List<Map<String, String>>) r.getData().get("list")) {
-            if ((R + "/M5/" + loop).equals(c.get("loopUrl"))) {
+            if ((R + "/linkage/" + loop).equals(c.get("loopUrl"))) {
                 return c.get("status");
             }
         }
@@ -104,29 +105,29 @@ class MqttJobsTest extends IntegrationTest {
     }
 
     @Test
-    void m1PublishRoutePutsTheValueOnTheBroker() throws Exception {
+    void publishRoutePutsTheValueOnTheBroker() throws Exception {
         BlockingQueue<String> got = new LinkedBlockingQueue<>();
-        String topic = "lordara_mq/" + R + "/m1";
+        String topic = "lordara_mq/" + R + "/publish";
         client.subscribe(topic, 1, (t, m) -> got.add(m.toString()));
         assertTrue(rest.postForObject("/mqtt/publish?topic={t}&val=42", null, JsonResult.class, topic).isStatus());
         assertEquals("42", got.poll(10, TimeUnit.SECONDS));
     }
 
     @Test
-    void m2OverLimitAlarmOpensFoldsAndClosesAfterTheDelay() throws Exception {
-        String t = T + "M2/ebox/alarm/Ua";
+    void overLimitAlarmOpensFoldsAndClosesAfterTheDelay() throws Exception {
+        String t = T + "overrun/ebox/alarm/Ua";
         pub(t, "1/80/1", "1/95/1");
-        await(() -> alarms("M2/ebox").size() == 1);
+        await(() -> alarms("overrun/ebox").size() == 1);
         pub(t, "0/0/0");
-        await(() -> "AUTO_RECOVERY".equals(alarms("M2/ebox").get(0).get("status")));
-        Map<String, Object> a = alarms("M2/ebox").get(0);
+        await(() -> "AUTO_RECOVERY".equals(alarms("overrun/ebox").get(0).get("status")));
+        Map<String, Object> a = alarms("overrun/ebox").get(0);
         assertEquals(List.of("TELEMETRY_OVERRUN", "Ua", 500, 500, 95.0),
                 List.of(a.get("alarm_event_type"), a.get("node"), a.get("project_id"), a.get("aid"), a.get("max_val")));
         assertTrue(((Date) a.get("end_time")).getTime() - ((Date) a.get("start_time")).getTime() >= 2000);
     }
 
     @Test
-    void m3SwitchOnChangeRecordsATripAlarm() throws Exception {
+    void switchOnChangeRecordsATripAlarm() throws Exception {
         pub(T + "T1/1AA5/SAN01/SwitchOn", "0", "1");
         await(() -> alarms("T1/1AA5/SAN01").size() == 1);
         Map<String, Object> a = alarms("T1/1AA5/SAN01").get(0);
@@ -135,7 +136,7 @@ class MqttJobsTest extends IntegrationTest {
     }
 
     @Test
-    void m4SwitchErrorStatusTopicOpensADeviceFailureAndRecoveryClosesIt() throws Exception {
+    void switchErrorStatusTopicOpensADeviceFailureAndRecoveryClosesIt() throws Exception {
         String t = T + "T1/1AA5/SwitchOn03/Switch_error_status_2";
         pub(t, "1");
         await(() -> alarms("T1/1AA5/SAN10").size() == 1);
@@ -148,15 +149,15 @@ class MqttJobsTest extends IntegrationTest {
     }
 
     @Test
-    void m5SmokeSwitchesTheLinkedLoopOnAndOff() throws Exception {
-        pub(T + R + "/M5/A/smoke", "600");
+    void smokeSwitchesTheLinkedLoopOnAndOff() throws Exception {
+        pub(T + R + "/linkage/A/smoke", "600");
         await(() -> "1".equals(ctrl("F")));
-        pub(T + R + "/M5/A/smoke", "100");
+        pub(T + R + "/linkage/A/smoke", "100");
         await(() -> "0".equals(ctrl("F")));
     }
 
     @Test
-    void m6MessagesInsideTheMissTimeAreDropped() {
+    void messagesInsideTheMissTimeAreDropped() {
         String t = T + "T2/x/E6/SwitchError";
         try {
             messageProcess.setMissTime(60);
@@ -175,9 +176,9 @@ class MqttJobsTest extends IntegrationTest {
 
     @Test
     void relapseInsideTheDelayKeepsTheAlarmOpen() throws Exception {
-        pub(T + "M2b/ebox/alarm/Ub", "1/70/1", "0/0/0", "1/75/1");
+        pub(T + "relapse/ebox/alarm/Ub", "1/70/1", "0/0/0", "1/75/1");
         Thread.sleep(3500);
-        List<Map<String, Object>> a = alarms("M2b/ebox");
+        List<Map<String, Object>> a = alarms("relapse/ebox");
         assertEquals(1, a.size());
         assertEquals("ALARMING", a.get(0).get("status"));
     }
@@ -199,16 +200,16 @@ class MqttJobsTest extends IntegrationTest {
     }
 
     @Test
-    void sharedLinkedLoopStaysOnWhileAnotherDetectorIsInAlarm() throws Exception {
-        pub(T + R + "/M5/B/smoke", "600");
-        pub(T + R + "/M5/C/Water_logging", "1");
+    void detectorSwitchesAllItsLoopsAndClearingKeepsOnlyTheSharedOneOn() throws Exception {
+        String l = T + R + "/linkage/";
+        pub(l + "C/Water_logging", "1");
         await(() -> "1".equals(ctrl("G")));
-        pub(T + R + "/M5/B/smoke", "0");
-        // D switches H on only after B's clear was handled
-        pub(T + R + "/M5/D/Water_logging", "1");
+        pub(l + "B/smoke", "600");
         await(() -> "1".equals(ctrl("H")));
+        pub(l + "B/smoke", "0");
+        await(() -> "0".equals(ctrl("H")));
         assertEquals("1", ctrl("G"));
-        pub(T + R + "/M5/C/Water_logging", "0");
+        pub(l + "C/Water_logging", "0");
         await(() -> "0".equals(ctrl("G")));
     }
 }

@@ -12,7 +12,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 
 /**
- * S1: the program starts on the real servers.
+ * The program starts on the real servers.
  */
 class StartTest extends IntegrationTest {
 

@@ -23,12 +23,12 @@ import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
 /**
- * W1-W3: a JDK WebSocket client sends binary protobuf frames to the program's server and reads
- * the EBoxInfoList it broadcasts every 5 s.
+ * A JDK WebSocket client sends binary protobuf frames to the program's server and reads the
+ * EBoxInfoList it broadcasts every 5 s.
  */
 class WsEBoxTest extends IntegrationTest {
 
-    /** W2, with the e-box topic processed: an open e-box alarm is closed when its EBoxInfo arrives. */
+    /** With the e-box topic processed: an open e-box alarm is closed when its EBoxInfo arrives. */
     @Test
     void eBoxInfoAppearsInTheNextBroadcastListAndRecoversItsAlarm() throws Exception {
         String sql = "SELECT status FROM alarm WHERE project_id = 1 AND code = 'ws-602/ebox/ebox' AND node = 'e_box'";
@@ -54,9 +54,11 @@ class WsEBoxTest extends IntegrationTest {
     }
 
     @Test
-    void silentEBoxTurnsOfflineForEveryClient() throws Exception {
+    void silentEBoxTurnsOfflineForEveryClientAndOpensItsAlarm() throws Exception {
         new Client().send(info("ws-603", true));
         new Client().await("ws-603", false, 50);
+        await(() -> jdbc.queryForList("SELECT status FROM alarm WHERE project_id = 1 AND code = 'ws-603/ebox/ebox'"
+                + " AND node = 'e_box'", String.class).equals(List.of("ALARMING")));
     }
 
     private static Message.MessageBody info(String id, boolean online) {
