@@ -3,7 +3,7 @@ package com.lordara.entity;
 import lombok.Data;
 
 /**
- * 极值分析查询条件; start and end are UTC time strings, db is filled in by the service
+ * 极值分析查询条件; start and end are time strings read as Asia/Shanghai wall time (InfluxUtil.strToDate), db is filled in by the service
  */
 @Data
 public class HistoryCurveDataParamVo {
