@@ -80,8 +80,9 @@ public class EboxStatus {
                 long diff = System.currentTimeMillis() - idTimeMap.get(id);
                 if (diff>=UNIT.toMillis(OUT_LINE_TIME_INTERVAL)) {
                     // An e-box that turns offline opens its e-box alarm; its next EBoxInfo closes it.
-                    if (eBoxInfoMap.get(id).getOnline()) {
-                        messageProcess.process(MessageUtil.getTopic(eBoxInfoMap.get(id)), MessageUtil.getMsg(false));
+                    Message.EBoxInfo info = eBoxInfoMap.get(id);
+                    if (info.getOnline()) {
+                        messageProcess.process(MessageUtil.getTopic(info), MessageUtil.getMsg(false));
                     }
                     setInfoStatus(id,false);
                     log.debug("{} out_line",id);
