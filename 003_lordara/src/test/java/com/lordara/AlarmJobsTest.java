@@ -79,6 +79,8 @@ class AlarmJobsTest extends IntegrationTest {
     void pagedDetails() {
         assertEquals(List.of(104, 102), ids(get("/infos?column=code&val=AL100/ebox&page=2&size=2", "alarms")));
         assertEquals(List.of(100), ids(get("/infos?column=area_name&val=ALA100&page=1&size=1", "alarms")));
+        // without a page, the first page
+        assertEquals(List.of(100), ids(get("/infos?column=area_name&val=ALA100&size=1", "alarms")));
         Map<?, ?> r = rest.postForObject("/alarm/details/infos", Map.of("page", 2, "size", 3, "projectId", 100), Map.class);
         assertEquals(List.of(102), ids(((Map<?, ?>) r.get("data")).get("alarms")));
         r = (Map<?, ?>) ((Map<?, ?>) rest.postForObject("/alarm/details/area",

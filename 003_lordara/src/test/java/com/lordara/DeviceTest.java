@@ -28,7 +28,7 @@ class DeviceTest extends IntegrationTest {
 
     // id, name, category, class, type, area, details
     private static final Object[][] DEVICES = {
-            {200, "T1", 1, 1, 1, 200, T1}, {201, "T2", 1, 1, 1, 201, "{\"容量\": \"630kVA\"}"},
+            {200, "T1", 1, 1, 1, 200, T1}, {201, "T2", 1, 1, 1, 201, "{\"容量\":\"630kVA\"}"},
             {202, "HV cabinet", 1, 2, 2, 200, null}, {203, "LV in cabinet", 1, 3, 3, 200, null},
             {204, "LV out cabinet", 1, 3, 4, 200, null}, {205, "smoke", 2, 4, 5, 200, null},
             {206, "ebox", 3, 5, 6, 200, null}, {207, "capacitor", 1, 7, 8, 200, null},
@@ -214,6 +214,7 @@ class DeviceTest extends IntegrationTest {
         assertEquals("e1/C1", cap.get(0).get("subLoopUrl").asText());
         assertEquals(1430, get("transformer/capacity/project?projectId=200").get("res").asInt());
         assertEquals(800, get("transformer/capacity/area?areaId=200").get("res").asInt());
+        assertEquals(630, get("transformer/capacity/area?areaId=201").get("res").asInt());
     }
 
     @Test

@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.lordara.service.WiringService;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.util.LinkedMultiValueMap;
@@ -21,6 +23,9 @@ import org.springframework.util.MultiValueMap;
  * project 301 has no areas.
  */
 class LoopTest extends IntegrationTest {
+
+    @Autowired
+    private WiringService wiringService;
 
     @BeforeEach
     void data() {
@@ -92,6 +97,12 @@ class LoopTest extends IntegrationTest {
         JsonNode deleted = rest.exchange("/loop/del?deviceLoopId=350", HttpMethod.DELETE, null, JsonNode.class).getBody();
         assertEquals("回路删除成功", deleted.get("msg").asText());
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM device_loop WHERE loop_id = 350", Integer.class));
+
+        // a loop saved without an address still shows
+        form = form("351");
+        form.remove("loopUrl");
+        rest.postForObject("/loop/add", form, JsonNode.class);
+        assertTrue(post("/loop/details?deviceLoopId=351").get("deviceLoop").get("subLoopUrl").isNull());
     }
 
     @Test
@@ -130,6 +141,8 @@ class LoopTest extends IntegrationTest {
 
     @Test
     void wiringByAreaInOrder() {
+        // project 301 has no areas
+        assertTrue(wiringService.wiringTree(301).isEmpty());
         JsonNode wirings = post("/wiring/area?areaId=300").get("wirings");
         assertEquals(2, wirings.size());
         assertEquals("first", wirings.get(0).get("name").asText());

@@ -145,9 +145,9 @@ public class AlarmController {
     @ApiOperation("分页模糊查询报警详细信息")
     @GetMapping("/infos")
     public JsonResult getAlarmInfo(AlarmVo alarmVo, Integer page, Integer size) {
-        // page is 1-based. A missing page or size becomes 0, so with both missing the offset is (0
-        // - 1) * 0 = 0 and the size is 0.
-        page = page == null ? 0 : page;
+        // page is 1-based; a missing page, or one below 1, is the first page. A missing size
+        // becomes 0, so the list is then empty.
+        page = page == null || page < 1 ? 1 : page;
         size = size == null ? 0 : size;
         // The service receives a row offset, not a page number. For example, page 3 with size 10
         // gives offset (3 - 1) * 10 = 20.

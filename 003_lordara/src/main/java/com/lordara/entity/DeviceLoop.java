@@ -114,7 +114,7 @@ public class DeviceLoop {
     // 去掉 loopUrl 中第一个 "/" 及其之前的部分
     public  String getSubLoopUrl(){
         // Returns the text after the first "/", e.g. "a/b/c" gives "b/c". With no "/", indexOf
-        // gives -1, so the whole loopUrl comes back. A null loopUrl throws NullPointerException.
-        return loopUrl.substring(loopUrl.indexOf("/") + 1);
+        // gives -1, so the whole loopUrl comes back. A null loopUrl gives null.
+        return loopUrl == null ? null : loopUrl.substring(loopUrl.indexOf("/") + 1);
     }
 }

@@ -53,6 +53,10 @@ public class WiringService extends ServiceImpl<WiringMapper, Wiring> {
      */
     public List<Map<String, Object>> wiringTree(Integer projectId) {
         List<Integer> areaIds = areaService.getProjectAllArea(projectId).stream().map(Area::getAreaId).collect(Collectors.toList());
+        // A project without areas has no wiring; an empty in() would not be valid SQL.
+        if (areaIds.isEmpty()) {
+            return Collections.emptyList();
+        }
         List<Wiring> wiringList = this.list(new QueryWrapper<Wiring>()
                 .in("area_id", areaIds).orderByAsc("orders"));
         if (CollectionUtils.isEmpty(wiringList)) {

@@ -49,9 +49,10 @@ public class DeviceLoopServiceImpl extends ServiceImpl<DeviceLoopMapper, DeviceL
 
     @Override
     public DeviceLoop getByCode(String code) {
-        // This is a substring match on loop_url. MyBatis-Plus getOne throws if more than one row
-        // matches, and returns null if none match.
-        return getOne(new QueryWrapper<DeviceLoop>().like("loop_url", code));
+        // code is the whole loop_url or its end after a "/" (the loop without the MAC), so a code
+        // that only begins a longer address does not match. MyBatis-Plus getOne throws if more
+        // than one row matches, and returns null if none match.
+        return getOne(new QueryWrapper<DeviceLoop>().and(w -> w.eq("loop_url", code).or().likeLeft("loop_url", "/" + code)));
     }
 
     @Override

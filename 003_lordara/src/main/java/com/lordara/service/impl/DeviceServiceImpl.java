@@ -408,9 +408,9 @@ public class DeviceServiceImpl extends ServiceImpl<DeviceMapper, Device> impleme
             for (int i = 0; i < devices.size(); i++) {
                 String s = devices.get(i).getDeviceDetails();
                 if(s.indexOf("\"容量\"") > 0){
-                    // +7 skips the 4-character quoted key plus a 3-character `: "`. For `"容量":
-                    // "800kVA"`, s then starts at 800kVA".
-                    s = s.substring(s.indexOf("\"容量\"")+7);
+                    // Skips past the quote that opens the value, so `"容量": "800kVA"` and
+                    // `"容量":"800kVA"` both leave s starting at 800kVA".
+                    s = s.substring(s.indexOf("\"", s.indexOf("\"容量\"") + 4) + 1);
                     Integer num = s.indexOf("\"");
                     int unitLen = 3;    // 标示字符串 "kVA" 的长度
                     // Cuts at the closing quote and drops the 3-character unit, so 800kVA adds
@@ -435,7 +435,7 @@ public class DeviceServiceImpl extends ServiceImpl<DeviceMapper, Device> impleme
             for (int i = 0; i < devices.size(); i++) {
                 String s = devices.get(i).getDeviceDetails();
                 if(s.indexOf("\"容量\"") > 0){
-                    s = s.substring(s.indexOf("\"容量\"")+7);
+                    s = s.substring(s.indexOf("\"", s.indexOf("\"容量\"") + 4) + 1);
                     Integer num = s.indexOf("\"");
                     int unitLen = 3;    // 标示字符串 "kVA" 的长度
                     sum += Integer.parseInt(s.substring(0, num-unitLen));
