@@ -3,8 +3,17 @@ package com.lordara;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.times;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
+import com.lordara.entity.Alarm;
 import com.lordara.mqtt.MessageProcessImpl;
+import com.lordara.mqtt.TimeWindow;
+import com.lordara.service.AlarmService;
+import com.lordara.util.ApplicationContextUtil;
 import com.lordara.util.JsonResult;
 
 import java.util.Date;
@@ -150,6 +159,8 @@ class MqttJobsTest extends IntegrationTest {
 
     @Test
     void smokeSwitchesTheLinkedLoopOnAndOff() throws Exception {
+        // a loop whose address begins with the detector's is not taken for it
+        loop(520, R + "/linkage/AX", 599, 500);
         pub(T + R + "/linkage/A/smoke", "600");
         await(() -> "1".equals(ctrl("F")));
         pub(T + R + "/linkage/A/smoke", "100");
@@ -173,6 +184,21 @@ class MqttJobsTest extends IntegrationTest {
     }
 
     // branches
+
+    @Test
+    void windowWhoseCloseFailsClosesItOnTheNextTry() throws Exception {
+        AlarmService failingOnce = mock(AlarmService.class);
+        when(failingOnce.updateById(any())).thenThrow(new IllegalStateException("database away")).thenReturn(true);
+        TimeWindow window = ApplicationContextUtil.getApp().getBean(TimeWindow.class);
+        window.setAlarmService(failingOnce);
+        window.setDelay(0);
+        window.setDaemon(true);
+        window.start();
+        window.joinWarningAlarm(new Alarm());
+        window.joinRecoverAlarm(new Alarm());
+        await(() -> window.getStatus() == TimeWindow.TimeWindowStatus.IDLE);
+        verify(failingOnce, times(2)).updateById(any());
+    }
 
     @Test
     void relapseInsideTheDelayKeepsTheAlarmOpen() throws Exception {

@@ -64,24 +64,31 @@ public class TimeWindow extends Thread {
      */
     public void joinWarningAlarm(Alarm alarm) {
         // IDLE opens and saves a new alarm record. WARNING folds the reading into the stored
-        // alarm. RECOVER_DELAY returns to WARNING on the same record, so a relapse inside the
-        // delay does not close the alarm.
-        switch (this.status) {
-            case IDLE:
-                warning();
-                this.alarm = alarm;
-                this.alarm.setStartTime(new Date());
+        // alarm. RECOVER_DELAY, and RECOVERED while its close has not been saved, return to
+        // WARNING on the same record, so a relapse inside the delay does not close the alarm.
+        // The lock keeps run() from closing the alarm while the status changes here.
+        lock.lock();
+        try {
+            switch (this.status) {
+                case IDLE:
+                    warning();
+                    this.alarm = alarm;
+                    this.alarm.setStartTime(new Date());
 
-                alarmService.save(this.alarm);
-                break;
+                    alarmService.save(this.alarm);
+                    break;
 
-            case WARNING:
-                this.alarm.updateMaxVal(alarm);
-                break;
+                case WARNING:
+                    this.alarm.updateMaxVal(alarm);
+                    break;
 
-            case RECOVER_DELAY:
-                warning();
-                break;
+                case RECOVER_DELAY:
+                case RECOVERED:
+                    warning();
+                    break;
+            }
+        } finally {
+            lock.unlock();
         }
 
     }
@@ -92,9 +99,15 @@ public class TimeWindow extends Thread {
      * @param alarm
      */
     public void joinRecoverAlarm(Alarm alarm) {
-        // Recovery counts only while warning; in any other state it is ignored.
-        if (status == TimeWindowStatus.WARNING)
-            recovering();
+        // Recovery counts only while warning; in any other state it is ignored. The status is
+        // read under the lock that run() changes it under.
+        lock.lock();
+        try {
+            if (status == TimeWindowStatus.WARNING)
+                recovering();
+        } finally {
+            lock.unlock();
+        }
     }
 
 
@@ -128,7 +141,8 @@ public class TimeWindow extends Thread {
      */
     public void recovered() {
         System.out.println("recovered");
-        // RECOVERED is only passed through; the window ends in IDLE, ready for a new alarm.
+        // The window ends in IDLE, ready for a new alarm. If the update throws, it stays
+        // RECOVERED and run() tries the close again.
         status = TimeWindowStatus.RECOVERED;
         alarm.setStatus(Alarm.AlarmStatus.AUTO_RECOVERY);
         alarm.setEndTime(new Date());
@@ -141,7 +155,7 @@ public class TimeWindow extends Thread {
         while (true) {
             lock.lock();
             try {
-                if (status != TimeWindowStatus.RECOVER_DELAY) {
+                if (status != TimeWindowStatus.RECOVER_DELAY && status != TimeWindowStatus.RECOVERED) {
                     condition.await();
                 } else {
                     // For example, delay 30 closes the alarm 30 000 ms after date, or up to 500 ms
