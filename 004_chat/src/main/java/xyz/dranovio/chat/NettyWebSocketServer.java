@@ -28,8 +28,8 @@ public class NettyWebSocketServer {
     private ChannelInitializer channelInitializer;
 
     /**
-     * Called after the bean factory method has set port and initializer. Bind is asynchronous, so
-     * this returns before the port is open.
+     * Called after the bean factory method has set port and initializer. It waits for the bind, so
+     * a port that cannot be bound stops the start with its cause.
      */
     @PostConstruct
     public void run(){
@@ -38,15 +38,17 @@ public class NettyWebSocketServer {
                 .option(ChannelOption.SO_BACKLOG, 128)
                 .childOption(ChannelOption.SO_KEEPALIVE, true)
                 .childHandler(channelInitializer);
-        // A failed bind is only logged and nothing is thrown, so the application keeps starting
-        // without a listening socket. With port 0 the log prints 0, not the port actually chosen.
+        // A failed bind is logged with its cause, its threads are shut down, and
+        // syncUninterruptibly rethrows the cause. With port 0 the log prints 0, not the port
+        // actually chosen.
         serverBootstrap.bind(port).addListener(f -> {
            if(f.isSuccess()){
                log.info("webSocket server started on port {}", port);
            }else {
-               log.error("webSocket server start failed");
+               log.error("webSocket server start failed", f.cause());
+               destroy();
            }
-        });
+        }).syncUninterruptibly();
     }
 
     @PreDestroy

@@ -1,6 +1,7 @@
 package xyz.dranovio.chat.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.google.protobuf.StringValue;
 
@@ -21,6 +22,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
@@ -77,5 +79,11 @@ class WsTlsTest {
                 }).get(10, TimeUnit.SECONDS);
         ws.sendBinary(ByteBuffer.wrap(StringValue.of("hi").toByteArray()), true).get(10, TimeUnit.SECONDS);
         assertEquals("echo: hi", reply.get(10, TimeUnit.SECONDS).getValue());
+    }
+
+    @Test
+    void aSecondServerOnTheSamePortDoesNotStart() {
+        assertThrows(Exception.class, () -> new SpringApplicationBuilder(ChatExampleApplication.class)
+                .run("--netty.chat.port=" + port, "--netty.ssl.key-store=" + store, "--netty.ssl.key-store-password=secret"));
     }
 }
