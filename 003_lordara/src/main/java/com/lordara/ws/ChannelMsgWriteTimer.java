@@ -5,6 +5,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 
 import org.springframework.scheduling.concurrent.CustomizableThreadFactory;
@@ -41,5 +42,10 @@ public class ChannelMsgWriteTimer {
             builder.setEBoxInfoList(infoList);
             clientsManager.writeAndFlush(builder.build());
         }, delay, interval, TimeUnit.MILLISECONDS);
+    }
+
+    @PreDestroy
+    public void destroy() {
+        scheduledExecutorService.shutdownNow();
     }
 }

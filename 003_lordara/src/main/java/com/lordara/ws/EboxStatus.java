@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.annotation.Resource;
 
 import org.slf4j.Logger;
@@ -43,10 +44,10 @@ public class EboxStatus {
     private MessageProcess messageProcess;
 
     public void add(Message.EBoxInfo eBoxInfo) {
-        // Writes both maps, so every device listed here also has a last-seen time for the offline
-        // scan.
-        eBoxInfoMap.put(eBoxInfo.getDeviceId(), eBoxInfo);
+        // Writes both maps, the time first, so every device the offline scan finds listed here
+        // already has a last-seen time.
         idTimeMap.put(eBoxInfo.getDeviceId(), System.currentTimeMillis());
+        eBoxInfoMap.put(eBoxInfo.getDeviceId(), eBoxInfo);
     }
 
     public void add(Message.Heartbeat heartbeat) {
@@ -57,14 +58,13 @@ public class EboxStatus {
     }
 
     private void setInfoStatus(String id, boolean online) {
-        Message.EBoxInfo eBoxInfo = eBoxInfoMap.get(id);
-        if (eBoxInfo != null) {
-            // Protobuf messages are immutable, so the entry is rebuilt and replaced.
+        // Protobuf messages are immutable, so the entry is rebuilt and replaced, in one step of
+        // the map so that an EBoxInfo added meanwhile is not overwritten.
+        eBoxInfoMap.computeIfPresent(id, (key, eBoxInfo) -> {
             Message.EBoxInfo.Builder builder = eBoxInfo.toBuilder();
             builder.setOnline(online);
-            Message.EBoxInfo info = builder.build();
-            eBoxInfoMap.put(info.getDeviceId(), info);
-        }
+            return builder.build();
+        });
     }
 
     /**
@@ -89,6 +89,11 @@ public class EboxStatus {
                 }
             }
         }, INIT_DELAY, DELAY, UNIT);
+    }
+
+    @PreDestroy
+    public void destroy() {
+        scheduledExecutorService.shutdownNow();
     }
 
     public Message.EBoxInfoList getInfoList() {
