@@ -271,7 +271,8 @@ class InfluxTimeSeriesTest extends IntegrationTest {
         // any other field sorts by loop id, descending unless reverse
         JsonNode list = rest.postForObject("/diagram/loops/extremumAnalyse", analyse("x", false, 1), JsonNode.class).at("/data/points");
         assertEquals("403:0.0 402:0.0 401:0.0", ids(list, "iaVal").replaceAll(":[0-9.]+", ":0.0"));
-        assertEquals(500, post("/diagram/loops/extremumAnalyse/page", analyse("Ia", false, 3)));
+        assertEquals("[]", rest.postForObject("/diagram/loops/extremumAnalyse/page", analyse("Ia", false, 3), JsonNode.class)
+                .at("/data/points/list").toString());
         Map<String, Object> noOrder = new java.util.HashMap<>(analyse("P", true, 1));
         noOrder.remove("orderField");
         assertEquals(500, post("/diagram/loops/extremumAnalyse/area", noOrder));

@@ -29,7 +29,7 @@ public class InfluxData {
     }
 
     public String getVal() {
-        return val.toString();
+        return val == null ? null : val.toString();
     }
 
     public void setVal(Object val) {

@@ -147,11 +147,13 @@ public class ExtremumServiceImpl implements ExtremumService {
 
                 } else {
                     log.error(result.getError());
+                    throw new RuntimeException(result.getError());
                 }
             });
         } else {
-            // On a query-level error the error is only logged, and an empty map is returned.
+            // A query-level error is logged and thrown, as is a statement's error above.
             log.error(queryResult.getError());
+            throw new RuntimeException(queryResult.getError());
         }
         return res;
     }

@@ -15,7 +15,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -146,7 +145,7 @@ public class InfluxService {
             nodeQueryResult.getResults().forEach(result -> {
                 if (!result.hasError()) {
                     result.getSeries().forEach(series -> {
-                        series.getValues().parallelStream().forEach(values -> {
+                        series.getValues().forEach(values -> {
                             String node = values.get(1).toString().trim();
                             nodes.add(node);
                         });
@@ -259,8 +258,9 @@ public class InfluxService {
      * 统计回路全部、今年、本月、今天的功率最大值、最小值、平均值
      */
     public JsonResult workLoad(Integer deviceLoopId) {
-        Assert.notEmpty(Collections.singleton(deviceLoopId), "回路id不能为空 不能为空");
+        Assert.notNull(deviceLoopId, "回路id不能为空 不能为空");
         DeviceLoop deviceLoop = deviceLoopService.getById(deviceLoopId);
+        Assert.notNull(deviceLoop, "无设备回路");
 
         Integer projectId = deviceLoop.getProjectId();
 

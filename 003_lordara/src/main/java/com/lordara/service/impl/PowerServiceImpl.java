@@ -173,23 +173,23 @@ public class PowerServiceImpl implements PowerService {
         group = durationLiteral(group);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(start);
-        int timediff = 0;
+        long timediff = 0;
         // Example: "15m" gives i = -15, so start moves 15 minutes earlier and timediff =
         // 60*1000*15 = 900,000 ms. "2h" gives 7,200,000 ms and "1d" gives 86,400,000 ms. The units
-        // s, w, ns, u and µ match none of these branches, so neither start nor the timestamps are
-        // shifted for them.
-        if (group.contains("m")) {
+        // s, ms, w, ns, u and µ match none of these branches, so neither start nor the timestamps
+        // are shifted for them.
+        if (group.endsWith("m")) {
             int i = Integer.parseInt("-" + group.substring(0, group.length() - 1));
             calendar.add(Calendar.MINUTE, i);
-            timediff = (60 * 1000) * i * -1;
+            timediff = (60 * 1000L) * i * -1;
         } else if (group.contains("h")) {
             int i = Integer.parseInt("-" + group.substring(0, group.length() - 1));
             calendar.add(Calendar.HOUR_OF_DAY, i);
-            timediff = (60 * 60 * 1000) * i * -1;
+            timediff = (60 * 60 * 1000L) * i * -1;
         } else if (group.contains("d")) {
             int i = Integer.parseInt("-" + group.substring(0, group.length() - 1));
             calendar.add(Calendar.DATE, i);
-            timediff = (60 * 60 * 24 * 1000) * i * -1;
+            timediff = (60 * 60 * 24 * 1000L) * i * -1;
         }
         start = calendar.getTime();
         DeviceLoop deviceLoop = deviceLoopService.getById(deviceLoopId);
@@ -678,10 +678,13 @@ public class PowerServiceImpl implements PowerService {
         // 要查询的点位有：Ia、P、PF
         List<String> nodes = Arrays.asList("Ia", "P", "PF");
 
+        // An area without loops has no result.
+        if (CollectionUtils.isEmpty(deviceLoops)) {
+            return null;
+        }
         // 获取对应项目数据库名称
         Integer projectId = deviceLoops.get(0).getProjectId();
-        // The area must contain at least one loop. The database comes from the first loop's
-        // project and is used for every loop.
+        // The database comes from the first loop's project and is used for every loop.
         String db = projectService.getProjectDb(projectId);
         param.setDb(db);
 
@@ -716,6 +719,10 @@ public class PowerServiceImpl implements PowerService {
         // 要查询的点位有：Ia、P、PF
         List<String> nodes = Arrays.asList("Ia", "P", "PF");
 
+        // An area without loops has no result.
+        if (CollectionUtils.isEmpty(deviceLoops)) {
+            return null;
+        }
         // 获取对应项目数据库名称
         Integer projectId = deviceLoops.get(0).getProjectId();
         String db = projectService.getProjectDb(projectId);
@@ -752,6 +759,10 @@ public class PowerServiceImpl implements PowerService {
         // 要查询的点位有：Ia、P、PF
         List<String> nodes = Arrays.asList("Ia", "P", "PF");
 
+        // An area without loops has no result.
+        if (CollectionUtils.isEmpty(deviceLoops)) {
+            return null;
+        }
         // 获取对应项目数据库名称
         Integer projectId = deviceLoops.get(0).getProjectId();
         String db = projectService.getProjectDb(projectId);
@@ -781,13 +792,11 @@ public class PowerServiceImpl implements PowerService {
         Integer size = param.getSize();
         Integer page = param.getPage();
         // Example: 23 rows, size 10 gives pages = 3, and page 3 gives offset 20 and endIdx 23.
-        // Page 4 gives offset 30 > 23, so subList throws IndexOutOfBoundsException.
+        // Page 4 gives offset 30 > 23, so the page is empty.
         int offset = (page - 1) * size;
         int total = dataList.size();
         int endIdx = Math.min(offset + size, total);
-        // When everything fits on one page, the whole list is returned whatever page was
-        // requested.
-        List<HistoryCurveDataResultVo> resultList = total <= size ? dataList : dataList.subList(offset, endIdx);
+        List<HistoryCurveDataResultVo> resultList = dataList.subList(Math.min(offset, endIdx), endIdx);
         int pages = (total + size - 1) / size;
         //返回结果
         PageResultInfo<HistoryCurveDataResultVo> pageResultInfo = new PageResultInfo<>();
