@@ -5,6 +5,7 @@ import cn.hutool.core.io.FileTypeUtil;
 import com.lordara.exception.FileVerifyException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.UUID;
 
 import org.springframework.web.multipart.MultipartFile;
@@ -19,7 +20,10 @@ public class FileUtil {
      * null.
      */
     public static String getSuffix(MultipartFile file) throws IOException {
-        String type = FileTypeUtil.getType(file.getInputStream());
+        String type;
+        try (InputStream in = file.getInputStream()) {
+            type = FileTypeUtil.getType(in);
+        }
         if (type == null){
             String originalFilename = file.getOriginalFilename();
             int i = originalFilename.lastIndexOf('.');

@@ -16,6 +16,7 @@ import org.springframework.util.MultiValueMap;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.client.RestTemplate;
 
@@ -34,7 +35,7 @@ public class CtrlController {
      */
     @ApiOperation("远程控制")
     @PostMapping("/ctrl")
-    public JsonResult ctrl(Integer id, Boolean publishData) {
+    public JsonResult ctrl(@RequestParam Integer id, @RequestParam Boolean publishData) {
         RestTemplate restTemplate = new RestTemplate();
         HttpHeaders headers = new HttpHeaders();
         MediaType mediaType = MediaType.parseMediaType("application/json;charset=UTF-8");
@@ -69,7 +70,7 @@ public class CtrlController {
      */
     @ApiOperation("远程控制列表")
     @GetMapping("/ctrl/list/project")
-    public JsonResult clist(Integer projectId) {
+    public JsonResult clist(@RequestParam Integer projectId) {
         RestTemplate restTemplate = new RestTemplate();
         HttpHeaders headers = new HttpHeaders();
         MediaType mediaType = MediaType.parseMediaType("application/json;charset=UTF-8");
@@ -87,7 +88,7 @@ public class CtrlController {
      */
     @ApiOperation("远程控制")
     @PostMapping("/ctrl/lan")
-    public JsonResult ctrlLan(Integer id, Boolean publishData) {
+    public JsonResult ctrlLan(@RequestParam Integer id, @RequestParam Boolean publishData) {
         RestTemplate restTemplate = new RestTemplate();
         HttpHeaders headers = new HttpHeaders();
         MediaType mediaType = MediaType.parseMediaType("application/json;charset=UTF-8");

@@ -169,7 +169,7 @@ public class DeviceLoopController {
 
     @ApiOperation("远程控制列表")
     @GetMapping("/ctrl")
-    public JsonResult ctrl(Integer loopId, Integer type, Integer status) {
+    public JsonResult ctrl(@NotNull @IdExist(dao = DeviceLoopService.class) Integer loopId, @NotNull Integer type, @NotNull Integer status) {
         RestTemplate restTemplate = new RestTemplate();
         DeviceLoop byId = deviceLoopService.getById(loopId);
         HttpHeaders headers = new HttpHeaders();
@@ -191,7 +191,7 @@ public class DeviceLoopController {
 
     @ApiOperation("远程控制列表")
     @GetMapping("/ctrl/lan")
-    public JsonResult ctrlLan(Integer loopId, Integer type, Integer status) {
+    public JsonResult ctrlLan(@NotNull @IdExist(dao = DeviceLoopService.class) Integer loopId, @NotNull Integer type, @NotNull Integer status) {
         RestTemplate restTemplate = new RestTemplate();
         DeviceLoop byId = deviceLoopService.getById(loopId);
         HttpHeaders headers = new HttpHeaders();

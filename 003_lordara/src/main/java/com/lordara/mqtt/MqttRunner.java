@@ -27,8 +27,8 @@ public class MqttRunner implements ApplicationRunner {
 
 
 
-        // startProcess runs only after a successful connect. If start throws, missStartDate stays
-        // null and every received message is dropped.
+        // startProcess runs only after a successful connect. A failed connect stops the start, so
+        // the program never runs without MQTT.
         try {
             //连接mqtt
             mqttContext.start();
@@ -37,7 +37,7 @@ public class MqttRunner implements ApplicationRunner {
 
 
         } catch (MqttException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("mqtt 连接失败", e);
         }
     }
 }
