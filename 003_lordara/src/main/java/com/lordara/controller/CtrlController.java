@@ -44,7 +44,7 @@ public class CtrlController {
         MultiValueMap<String, Object> param = new LinkedMultiValueMap<>();
         param.add("id",id.toString());
         param.add("b",publishData.toString());
-        HttpEntity<MultiValueMap<String, Object>> request = new HttpEntity(param, headers);
+        HttpEntity<MultiValueMap<String, Object>> request = new HttpEntity<>(param, headers);
         ResponseEntity<JsonResult> jsonResultResponseEntity = restTemplate.postForEntity(remoteUrl + "/api/ch/ctrl/rmi", request, JsonResult.class);
         return jsonResultResponseEntity.getBody();
     }
@@ -60,7 +60,7 @@ public class CtrlController {
         MediaType mediaType = MediaType.parseMediaType("application/json;charset=UTF-8");
         headers.setContentType(mediaType);
         headers.add("Authorization", TOKEN);
-        HttpEntity<String> request = new HttpEntity(headers);
+        HttpEntity<String> request = new HttpEntity<>(headers);
         ResponseEntity<JsonResult> jsonResultResponseEntity = restTemplate.exchange(remoteUrl + "/api/ch/clist", HttpMethod.GET, request, JsonResult.class);
         return jsonResultResponseEntity.getBody();
         }
@@ -78,7 +78,7 @@ public class CtrlController {
         headers.add("Authorization", TOKEN);
         MultiValueMap<String, Object> param = new LinkedMultiValueMap<>();
         param.add("projectId",projectId.toString());
-        HttpEntity<MultiValueMap<String, Object>> request = new HttpEntity(param, headers);
+        HttpEntity<MultiValueMap<String, Object>> request = new HttpEntity<>(param, headers);
         ResponseEntity<JsonResult> jsonResultResponseEntity = restTemplate.postForEntity(remoteUrl + "/api/ch/ctrl/list/project/rmi", request, JsonResult.class);
         return jsonResultResponseEntity.getBody();
     }
@@ -97,7 +97,7 @@ public class CtrlController {
         MultiValueMap<String, Object> param = new LinkedMultiValueMap<>();
         param.add("id",id.toString());
         param.add("b",publishData.toString());
-        HttpEntity<MultiValueMap<String, Object>> request = new HttpEntity(param, headers);
+        HttpEntity<MultiValueMap<String, Object>> request = new HttpEntity<>(param, headers);
         ResponseEntity<JsonResult> jsonResultResponseEntity = restTemplate.postForEntity("http://localhost:28080/ch/ctrl/rmi", request, JsonResult.class);
         return jsonResultResponseEntity.getBody();
     }

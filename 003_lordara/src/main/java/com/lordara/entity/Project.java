@@ -150,7 +150,7 @@ public class Project {
         final Project other = (Project) o;
         // canEqual lets a subclass that adds state refuse equality with a plain Project, which
         // keeps equals symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$projectId = this.getProjectId();
         final Object other$projectId = other.getProjectId();
         if (this$projectId == null ? other$projectId != null : !this$projectId.equals(other$projectId)) return false;

@@ -47,6 +47,6 @@ public class ProjectServiceImpl extends ServiceImpl<ProjectMapper, Project> impl
 
     @Override
     public String getProjectDbByLoopId(Integer deviceLoopId) {
-        return ((ProjectMapper) baseMapper).findProjectByDeviceLoopId(deviceLoopId).getInfluxDbName();
+        return baseMapper.findProjectByDeviceLoopId(deviceLoopId).getInfluxDbName();
     }
 }
