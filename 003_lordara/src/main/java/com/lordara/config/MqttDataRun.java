@@ -24,8 +24,7 @@ public class MqttDataRun implements ApplicationRunner {
     @Override
     public void run(ApplicationArguments args) throws Exception {
         // 初始化数据
-        double PFa = 0, PFb = 0, PFc = 0, PF = 0, PAa = 0, PAb = 0, PAc = 0, PA = 0
-                , PRa = 0, PRb = 0, PRc = 0, PR = 0, Pa = 0, Pb = 0, Pc = 0, P = 0;
+        double PFa = 0, PFb = 0, PFc = 0, PAa = 0, PAb = 0, PAc = 0;
 
         // Each pass publishes every topic of both meters, then waits. An exception thrown out of
         // any publish call ends the loop for good. "%.2f" follows the default locale, so the

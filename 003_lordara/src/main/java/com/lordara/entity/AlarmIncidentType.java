@@ -30,8 +30,7 @@ public enum AlarmIncidentType {
     public static String getNameByCode(String code){
         AlarmIncidentType[] values = AlarmIncidentType.values();
         for(AlarmIncidentType val : values){
-            String codeUm = val.getCode();
-            if(code.equals(codeUm)){
+            if(code.equals(val.getCode())){
                 return val.getName();
             }
         }

@@ -68,9 +68,7 @@ public class InfluxUtil {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         //时区（UTC）
         df.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String format = df.format(date);
-        return format;
-
+        return df.format(date);
     }
 
     /**

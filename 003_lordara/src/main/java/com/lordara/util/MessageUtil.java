@@ -20,7 +20,7 @@ public class MessageUtil {
         String mac = eBoxInfo.getDeviceId();
         String project=eBoxInfo.getProjectName();
         // Yields LordaRa/<project>/<deviceId>/PUBLISH/ebox/ebox/alarm/e_box.
-        return String.format("LordaRa/%s/%s/PUBLISH/ebox/ebox/alarm/%s",project,mac,E_BOX_ALARM_NODE) + "";
+        return String.format("LordaRa/%s/%s/PUBLISH/ebox/ebox/alarm/%s",project,mac,E_BOX_ALARM_NODE);
     }
     public static MqttMessage getMsg(boolean notAlarm) {
         return  new MqttMessage(

@@ -148,9 +148,7 @@ public class AlarmServiceImpl extends ServiceImpl<AlarmMapper, Alarm> implements
                 .filter(m -> m.get("alarm_degree_name") != null)
                 .map(m -> m.get("alarm_degree_name"))
                 .collect(Collectors.groupingBy(Object::toString));
-        listMap.forEach((k, v) -> {
-            Integer previous = map.put(k, v.size());
-        });
+        listMap.forEach((k, v) -> map.put(k, v.size()));
         return map;
     }
 
@@ -256,15 +254,12 @@ public class AlarmServiceImpl extends ServiceImpl<AlarmMapper, Alarm> implements
         Date current = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd");
         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Results are ordered oldest day first, and each is labelled "MM/dd".
         for (int i = 2; i >= 0; i--) {
             Map<String, Object> l = new HashMap<>();
             // parse(format(current)) cuts the current time down to local midnight. For i = 2, 1, 0
             // each window runs from midnight of today minus i days to the midnight after it, so i
             // = 0 ends at tomorrow's midnight. 2 * 86,400,000 still fits in an int.
-            String startTime = simpleDateFormat2.format(new Date(simpleDateFormat1.parse(simpleDateFormat1.format(current)).getTime() - i * 1000 * 60 * 60 * 24));
-            String endTime = simpleDateFormat2.format(new Date(simpleDateFormat1.parse(simpleDateFormat1.format(current)).getTime() - (i - 1) * 1000 * 60 * 60 * 24));
             l.put("name", simpleDateFormat.format(current.getTime() - i * 1000 * 60 * 60 * 24));
             l.put("devices", baseMapper.getAlarmDayDetails(projectId, new Date(simpleDateFormat1.parse(simpleDateFormat1.format(current)).getTime() - i * 1000 * 60 * 60 * 24),
                     new Date(simpleDateFormat1.parse(simpleDateFormat1.format(current)).getTime() - (i - 1) * 1000 * 60 * 60 * 24)));

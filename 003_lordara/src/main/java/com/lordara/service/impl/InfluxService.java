@@ -136,7 +136,6 @@ public class InfluxService {
      */
     public List<String> showNodes(String db) {
         List<String> nodes = new ArrayList<>();
-        String SQL = "show tag values from %s with key=node";
         // Each returned row is [key, value]; the tag value is at index 1.
         QueryResult nodeQueryResult = InfluxUtil.exeSql(db, String.format("show tag values from %s with key=node", db));
         // Errors are only logged, so a failed query returns an empty or partial list instead of
@@ -151,13 +150,11 @@ public class InfluxService {
                         });
                     });
                 } else {
-                    String error1 = result.getError();
-                    log.error(error1);
+                    log.error(result.getError());
                 }
             });
         } else {
-            String error = nodeQueryResult.getError();
-            log.error(error);
+            log.error(nodeQueryResult.getError());
         }
         return nodes;
     }
@@ -228,8 +225,7 @@ public class InfluxService {
         // This is a call on this, so with Spring's default proxy-based caching the @Cacheable on
         // that method is bypassed here.
         QueryResult queryResult = powerNumberByTimeRange(influxQueryVo);
-        List<QueryResult.Series> series = null;
-        series = queryResult.getResults().get(0).getSeries();
+        List<QueryResult.Series> series = queryResult.getResults().get(0).getSeries();
 
         if (series != null) {
             for (int j = 0; j < series.size(); j++) {

@@ -145,11 +145,9 @@ public class PowerServiceImpl implements PowerService {
         // Each comma-separated node is queried separately. A repeated node overwrites its earlier
         // entry, and a node without data maps to null.
         String[] split = nodes.split(",");
-        List<InfluxData> influxDataList = null;
         HashMap<String, List<InfluxData>> map = new HashMap<>();
         for (String s : split) {
-            influxDataList = pointOfInfluxData(deviceLoopId, s, start, end, group);
-            map.put(s, influxDataList);
+            map.put(s, pointOfInfluxData(deviceLoopId, s, start, end, group));
         }
 
         return JsonResult.success().addData("points", map);
@@ -345,7 +343,6 @@ public class PowerServiceImpl implements PowerService {
      */
     private List<Map<String, Object>> powerRankingOrder(List<Map<String, Object>> today) {
         double todayTotal = 0;
-        double lastMonthTotal = 0;
         for (int i = 0; i < today.size(); i++) {
             todayTotal += (double) today.get(i).get("sum");
             today.get(i).put("todayIndex", i+1);
