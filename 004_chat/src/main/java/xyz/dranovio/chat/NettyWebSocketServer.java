@@ -177,14 +177,14 @@ public class NettyWebSocketServer {
         Object $boss = this.getBoss();
         // Each field folds in as result * 59 + hash, and a null field counts as 43. Overflow wraps
         // silently.
-        result = result * 59 + ($boss == null ? 43 : $boss.hashCode());
+        result = result * PRIME + ($boss == null ? 43 : $boss.hashCode());
         Object $worker = this.getWorker();
-        result = result * 59 + ($worker == null ? 43 : $worker.hashCode());
+        result = result * PRIME + ($worker == null ? 43 : $worker.hashCode());
         Object $serverBootstrap = this.getServerBootstrap();
-        result = result * 59 + ($serverBootstrap == null ? 43 : $serverBootstrap.hashCode());
-        result = result * 59 + this.getPort();
+        result = result * PRIME + ($serverBootstrap == null ? 43 : $serverBootstrap.hashCode());
+        result = result * PRIME + this.getPort();
         Object $channelInitializer = this.getChannelInitializer();
-        result = result * 59 + ($channelInitializer == null ? 43 : $channelInitializer.hashCode());
+        result = result * PRIME + ($channelInitializer == null ? 43 : $channelInitializer.hashCode());
         return result;
     }
 

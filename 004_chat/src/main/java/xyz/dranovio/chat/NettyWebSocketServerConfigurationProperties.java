@@ -89,10 +89,10 @@ public class NettyWebSocketServerConfigurationProperties {
     public int hashCode() {
         int PRIME = 59;
         int result = 1;
-        result = result * 59 + this.getPort();
+        result = result * PRIME + this.getPort();
         Object $wsPath = this.getWsPath();
-        result = result * 59 + ($wsPath == null ? 43 : $wsPath.hashCode());
-        result = result * 59 + this.getMaxContentLength();
+        result = result * PRIME + ($wsPath == null ? 43 : $wsPath.hashCode());
+        result = result * PRIME + this.getMaxContentLength();
         return result;
     }
 

@@ -409,7 +409,7 @@ public class AlarmServiceImpl extends ServiceImpl<AlarmMapper, Alarm> implements
         /* 获取当前日期是星期几 */
         int dayWeek = calendar.get(Calendar.DAY_OF_WEEK);
         // 当天为周日时向前调整一天，以便定位到本周一
-        if (1 == dayWeek) {
+        if (Calendar.SUNDAY == dayWeek) {
             calendar.add(Calendar.DAY_OF_MONTH, -1);
         }
         /* 获得当前日期是一个星期的第几天 */

@@ -289,7 +289,7 @@ public class InfluxService {
         String monthEnd = simpleDateFormat.format(calendar.getTime());
         //今年
         calendar.add(Calendar.MONTH, -1);
-        calendar.set(Calendar.MONTH, 0);
+        calendar.set(Calendar.MONTH, Calendar.JANUARY);
         String yearStart = simpleDateFormat.format(calendar.getTime());
         //明年
         calendar.add(Calendar.YEAR, 1);
