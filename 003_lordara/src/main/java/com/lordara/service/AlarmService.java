@@ -23,36 +23,36 @@ import java.util.Map;
 public interface AlarmService extends IService<Alarm> {
 
     /**
-     * Read type is a raw int here, while alarmDetailsByType takes the Alarm.AlarmReadType enum;
-     * projectId is boxed, so null is allowed by the type.
+     * d, m and w count days, months and weeks back; 0 is the current one. projectId is boxed, so
+     * null is allowed by the type.
      */
-    int getAlarmDayNumber(int alarmReadType, Integer projectId);
+    int getAlarmDayNumber(int d, Integer projectId);
 
-    int getAlarmMonthNumber(int alarmReadType, Integer projectId);
+    int getAlarmMonthNumber(int m, Integer projectId);
 
-    int getAlarmWeekNumber(int alarmReadType, Integer projectId);
+    int getAlarmWeekNumber(int w, Integer projectId);
 
-    PageResult pageQueryAlarm(Integer areaId, PageRequest pageRequest);
+    PageResult pageQueryAlarm(Integer projectId, PageRequest pageRequest);
 
     List<Map<String, Object>> pageQueryAlarmDetails(AlarmInfoDetailParamVo alarmInfoDetailParamVo);
 
     PageResultInfo<Map<String, Object>> pageQueryAlarmDetailsByArea(AlarmInfoDetailParamVo alarmInfoDetailParamVo);
 
-    List<Map<String, Object>> pageQueryAlarmDetailsByVo(AlarmVo alarmVo, Integer pageNum, Integer pageSize);
+    List<Map<String, Object>> pageQueryAlarmDetailsByVo(AlarmVo alarmVo, Integer offset, Integer size);
 
     boolean checkRead(List<Integer> ids);
 
     Map<String, Integer> numberTotal(Integer projectId);
 
-    Map<String, Integer> alarmNumberByDevice(Integer areaId);
+    Map<String, Integer> alarmNumberByDevice(Integer deviceId);
 
-    List<Map<String, Object>> getAlarmDetailsByDevice(Integer deviceId, Integer areaId, Integer pageSize);
+    List<Map<String, Object>> getAlarmDetailsByDevice(Integer deviceId, Integer offset, Integer size);
 
     List<Map<String, Object>> alarmEventNumberGroupByProject(Integer projectId, Date startTime, Date endTime);
 
-    List<Map<String, Object>> alarmEventNumberGroupByArea(Integer projectId, Date startTime, Date endTime);
+    List<Map<String, Object>> alarmEventNumberGroupByArea(Integer areaId, Date startTime, Date endTime);
 
-    List<Map<String, Object>> alarmRankingByArea(Integer areaId, Date startTime, Date endTime);
+    List<Map<String, Object>> alarmRankingByArea(Integer projectId, Date startTime, Date endTime);
 
     Map<String, Object> detailsById(Integer alarmId);
 
@@ -63,7 +63,7 @@ public interface AlarmService extends IService<Alarm> {
 
     IPage<Map> alarmDetailsByType(Integer projectId, AlarmEventType alarmEventType, Integer pageNum, Integer pageSize, Alarm.AlarmReadType alarmReadType);
 
-    IPage<Map> alarmDetailsByCondition(AlarmEventType type, String keyword, Date startTime, Date endTime, Integer projectId, Integer pageNum, Integer pageSize);
+    IPage<Map> alarmDetailsByCondition(AlarmEventType type, String keyword, Date startTime, Date endTime, Integer areaId, Integer pageNum, Integer pageSize);
 
     boolean allRead(Integer projectId);
 

@@ -50,33 +50,30 @@ public interface DeviceService extends IService<Device> {
      */
     boolean updateDeviceById(Device device);
 
-    /**
-     * The page request comes first here but second in pageQueryByAreaId.
-     */
-    PageResult pageQueryByProjectId(PageRequest pageReqVo, Integer projectId);
+    PageResult pageQueryByProjectId(PageRequest pageRequest, Integer projectId);
 
-    List<Device> selectByClass(Integer areaId, Integer typeId);
+    List<Device> selectByClass(Integer projectId, Integer classId);
 
     Map<String, Object> selectByAreaIdAndGroupClass(Integer areaId);
 
 
-    List<Map<String, Object>> selectDeviceDetailsByArea(Integer areaId, Integer classId, Integer deviceCategoryId);
+    List<Map<String, Object>> selectDeviceDetailsByArea(Integer projectId, Integer areaId, Integer deviceCategoryId);
 
     /**
      * Declares a concrete ArrayList return type, unlike the List returns elsewhere.
      */
-    ArrayList<Map<String, Object>> getDeviceTree(Integer areaId);
+    ArrayList<Map<String, Object>> getDeviceTree(Integer projectId);
 
     List<Map<String, Object>> getDevicesByName(Integer projectId, String name);
 
     Map<String, Object> getDevicesById(Integer deviceId);
 
-    Map<String, Object> groupAllDevice(Integer projectId);
+    Map<String, Object> groupAllDevice(Integer areaId);
 
     /**
      * Returns void, so no outcome is reported to the caller.
      */
-    void removeDeviceArea(Integer deviceId);
+    void removeDeviceArea(Integer areaId);
 
     /**
      * Returns a DeviceTree object, while getDeviceTree returns a list of maps.
@@ -116,12 +113,12 @@ public interface DeviceService extends IService<Device> {
     /**
      * 变压器负载率
      */
-    JsonResult transformerGrade(Integer projectId);
+    JsonResult transformerGrade(Integer areaId);
 
     /**
      * 电容补偿电压电流
      */
-    JsonResult CapacitorCompensation(Integer projectId);
+    JsonResult CapacitorCompensation(Integer areaId);
     /**
      * 根据项目获取变压器容量设备列表
      */

@@ -14,6 +14,6 @@ public interface ExtremumService {
      * The extremum type is an enum nested in ExtremumServiceImpl, so this interface depends on
      * that class.
      */
-    Map<String, Map<String, Object>> extremum(String db, List<String> points, List<String> pointNames,
+    Map<String, Map<String, Object>> extremum(String db, List<String> loopCodes, List<String> nodes,
             ExtremumServiceImpl.ExtremumType extremumType, String start, String end);
 }

@@ -56,10 +56,10 @@ public class AreaServiceImpl extends ServiceImpl<AreaMapper, Area> implements Ar
     }
 
     @Override
-    public Area getByLoop(String loop) {
+    public Area getByLoop(String loopCode) {
         // Follows loop to device to area; each lookup must find a row, or the chained getter
         // throws.
-        Integer deviceId = deviceLoopService.getByCode(loop).getDeviceId();
+        Integer deviceId = deviceLoopService.getByCode(loopCode).getDeviceId();
         Integer areaId = deviceService.getById(deviceId).getAreaId();
         return this.getById(areaId);
     }

@@ -82,14 +82,14 @@ public class DeviceLoopServiceImpl extends ServiceImpl<DeviceLoopMapper, DeviceL
     }
 
     @Override
-    public Integer getAreaId(String loop, Integer pid) {
-        return baseMapper.getAid(loop, pid);
+    public Integer getAreaId(String loopCode, Integer projectId) {
+        return baseMapper.getAid(loopCode, projectId);
     }
 
     @Override
-    public JsonResult listByDevices(List<Integer> devices) {
+    public JsonResult listByDevices(List<Integer> deviceIds) {
         // The loops are wrapped under the key "deviceLoops" in a success result.
-        return JsonResult.success().addData("deviceLoops", baseMapper.listByDevices(devices));
+        return JsonResult.success().addData("deviceLoops", baseMapper.listByDevices(deviceIds));
     }
 
     @Override
