@@ -70,7 +70,7 @@ public class AlarmController {
             @ApiImplicitParam(name = "node", value = "回路点位名", paramType = "query", dataType = "java.lang.String"),
             @ApiImplicitParam(name = "startTime", value = "开始时间(采用时间戳格式)", paramType = "query", dataType = "java.lang.String"),
             @ApiImplicitParam(name = "endTime", value = "结束时间(采用时间戳格式)", paramType = "query", dataType = "java.lang.String"),
-            @ApiImplicitParam(name = "alarmTypeStatus", value = "类型状态(1分闸 2合闸)", paramType = "query", dataType = "com.lang.Integer"),
+            @ApiImplicitParam(name = "alarmTypeStatus", value = "类型状态(1分闸 2合闸)", paramType = "query", dataType = "java.lang.Integer"),
             @ApiImplicitParam(name = "alarmEventType", value = "事件类型", paramType = "query", dataType = "com.lordara.entity.AlarmEventType"),
             @ApiImplicitParam(name = "status", value = "状态", paramType = "query", dataType = "com.lordara.entity.Alarm.AlarmStatus"),
     })

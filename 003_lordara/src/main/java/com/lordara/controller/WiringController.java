@@ -25,6 +25,6 @@ public class WiringController {
     @ApiImplicitParam(name = "areaId",value = "区域ID",paramType = "query",dataType = "java.lang.Integer")
     @PostMapping("/area")
     public JsonResult wiringByArea(Integer areaId){
-        return JsonResult.success().addData("wirings",wiringService.wiringByArae(areaId));
+        return JsonResult.success().addData("wirings",wiringService.wiringByArea(areaId));
     }
 }

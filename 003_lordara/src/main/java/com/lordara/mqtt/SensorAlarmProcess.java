@@ -95,17 +95,17 @@ public class SensorAlarmProcess extends AbsTopicMessageProcess {
                     linkages:
                     for (AlarmLinkage alarmLinkage : list) {
                         // 风扇与风扇 之间的联动关闭，当多个探测器其中一个未关闭的情况下，风扇不能关闭
-                        List<AlarmLinkage> list1 = this.alarmLinkageService.list(new QueryWrapper<AlarmLinkage>()
+                        List<AlarmLinkage> loopLinkages = this.alarmLinkageService.list(new QueryWrapper<AlarmLinkage>()
                                 .eq("linkage_loop_id", alarmLinkage.getLinkageLoopId()).eq("enable", 1));
                         // More than one enabled linkage means other detectors also drive this
                         // loop.
-                        if (list1.size() > 1) {
-                            for (AlarmLinkage linkage : list1) {
-                                DeviceLoop deviceLoop1 = this.deviceLoopService.getById(linkage.getAlarmLoopId());
+                        if (loopLinkages.size() > 1) {
+                            for (AlarmLinkage linkage : loopLinkages) {
+                                DeviceLoop alarmLoop = this.deviceLoopService.getById(linkage.getAlarmLoopId());
                                 synchronized (linkage.toString().intern()) {
-                                    if (!subUrl.equals(deviceLoop1.getSubLoopUrl())) {
-                                        Boolean aBoolean = alarmStatusMap.get(deviceLoop1.getSubLoopUrl());
-                                        if (aBoolean != null && aBoolean) {
+                                    if (!subUrl.equals(alarmLoop.getSubLoopUrl())) {
+                                        Boolean alarmOn = alarmStatusMap.get(alarmLoop.getSubLoopUrl());
+                                        if (alarmOn != null && alarmOn) {
                                             // Another detector still in alarm keeps the loop on.
                                             // This detector is marked cleared, and its other
                                             // linkages are still switched off.
@@ -155,15 +155,15 @@ public class SensorAlarmProcess extends AbsTopicMessageProcess {
                     linkages:
                     for (AlarmLinkage alarmLinkage : list) {
                         // 风扇与风扇 之间的联动关闭，当多个探测器其中一个未关闭的情况下，风扇不能关闭
-                        List<AlarmLinkage> list1 = this.alarmLinkageService.list(new QueryWrapper<AlarmLinkage>()
+                        List<AlarmLinkage> loopLinkages = this.alarmLinkageService.list(new QueryWrapper<AlarmLinkage>()
                                 .eq("linkage_loop_id", alarmLinkage.getLinkageLoopId()).eq("enable", 1));
-                        if (list1.size() > 1) {
-                            for (AlarmLinkage linkage : list1) {
-                                DeviceLoop deviceLoop1 = this.deviceLoopService.getById(linkage.getAlarmLoopId());
+                        if (loopLinkages.size() > 1) {
+                            for (AlarmLinkage linkage : loopLinkages) {
+                                DeviceLoop alarmLoop = this.deviceLoopService.getById(linkage.getAlarmLoopId());
                                 synchronized (linkage.toString().intern()) {
-                                    if (!subUrl.equals(deviceLoop1.getSubLoopUrl())) {
-                                        Boolean aBoolean = alarmStatusMap.get(deviceLoop1.getSubLoopUrl());
-                                        if (aBoolean != null && aBoolean) {
+                                    if (!subUrl.equals(alarmLoop.getSubLoopUrl())) {
+                                        Boolean alarmOn = alarmStatusMap.get(alarmLoop.getSubLoopUrl());
+                                        if (alarmOn != null && alarmOn) {
                                             alarmStatusMap.put(subUrl, Boolean.FALSE);
                                             continue linkages;
                                         }
@@ -187,15 +187,15 @@ public class SensorAlarmProcess extends AbsTopicMessageProcess {
     }
 
     /**
-     * Posts a switch command for the DeviceLoop with id loop to the local control endpoint and
+     * Posts a switch command for the DeviceLoop with id loopId to the local control endpoint and
      * returns the response body. The node is always "SwitchOn".
      */
-    public JsonResult ctrlLan(Integer loop, Integer type, Integer status) {
+    public JsonResult ctrlLan(Integer loopId, Integer type, Integer status) {
         RestTemplate restTemplate = new RestTemplate();
-        DeviceLoop byId = this.deviceLoopService.getById(loop);
+        DeviceLoop byId = this.deviceLoopService.getById(loopId);
         HttpHeaders headers = new HttpHeaders();
-        MediaType type1 = MediaType.parseMediaType("application/json;charset=UTF-8");
-        headers.setContentType(type1);
+        MediaType mediaType = MediaType.parseMediaType("application/json;charset=UTF-8");
+        headers.setContentType(mediaType);
         // 设置请求体，注意是LinkedMultiValueMap
         MultiValueMap<String, Object> param = new LinkedMultiValueMap<>();
         param.add("projectId", byId.getProjectId().toString());

@@ -34,7 +34,7 @@ public class WiringService extends ServiceImpl<WiringMapper, Wiring> {
      * Lists the wiring diagrams of one area in ascending "orders"; in() with a single id matches
      * only that area.
      */
-    public List<Map<String, Object>> wiringByArae(Integer areaId) {
+    public List<Map<String, Object>> wiringByArea(Integer areaId) {
         List<Wiring> wiringList = this.list(new QueryWrapper<Wiring>()
                 .in("area_id", areaId).orderByAsc("orders"));
         // Each row costs two more lookups, for the area and for the upload file. Both must exist,

@@ -250,23 +250,23 @@ public class AlarmServiceImpl extends ServiceImpl<AlarmMapper, Alarm> implements
 
     @Override
     public List<Map<String, Object>> pageQueryAlarmDetailsThreeDay(Integer projectId) throws ParseException {
-        List<Map<String, Object>> ll = new ArrayList<>();
+        List<Map<String, Object>> days = new ArrayList<>();
         Date current = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd");
         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
         // Results are ordered oldest day first, and each is labelled "MM/dd".
         for (int i = 2; i >= 0; i--) {
-            Map<String, Object> l = new HashMap<>();
+            Map<String, Object> day = new HashMap<>();
             // parse(format(current)) cuts the current time down to local midnight. For i = 2, 1, 0
             // each window runs from midnight of today minus i days to the midnight after it, so i
             // = 0 ends at tomorrow's midnight. 2 * 86,400,000 still fits in an int.
-            l.put("name", simpleDateFormat.format(current.getTime() - i * 1000 * 60 * 60 * 24));
-            l.put("devices", baseMapper.getAlarmDayDetails(projectId, new Date(simpleDateFormat1.parse(simpleDateFormat1.format(current)).getTime() - i * 1000 * 60 * 60 * 24),
+            day.put("name", simpleDateFormat.format(current.getTime() - i * 1000 * 60 * 60 * 24));
+            day.put("devices", baseMapper.getAlarmDayDetails(projectId, new Date(simpleDateFormat1.parse(simpleDateFormat1.format(current)).getTime() - i * 1000 * 60 * 60 * 24),
                     new Date(simpleDateFormat1.parse(simpleDateFormat1.format(current)).getTime() - (i - 1) * 1000 * 60 * 60 * 24)));
-            ll.add(l);
+            days.add(day);
 
         }
-        return ll;
+        return days;
     }
 
     @Override

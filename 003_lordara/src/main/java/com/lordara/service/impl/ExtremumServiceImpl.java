@@ -125,12 +125,12 @@ public class ExtremumServiceImpl implements ExtremumService {
         if (!queryResult.hasError()) {
             queryResult.getResults().forEach(result -> {
                 if (!result.hasError()) {
-                    List<QueryResult.Series> series1 = result.getSeries();
+                    List<QueryResult.Series> seriesList = result.getSeries();
                     // An empty result is reported as an exception, not as an empty map.
-                    if (CollectionUtils.isEmpty(series1)) {
+                    if (CollectionUtils.isEmpty(seriesList)) {
                         throw new NullPointerException("无数据");
                     }
-                    series1.forEach(series -> {
+                    seriesList.forEach(series -> {
                         String node = series.getTags().get("node");
                         String code = series.getTags().get("code");
                         Map<String, Object> map = new HashMap<>(3);

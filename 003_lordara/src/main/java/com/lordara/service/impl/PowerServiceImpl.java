@@ -231,8 +231,8 @@ public class PowerServiceImpl implements PowerService {
         List<QueryResult.Series> series = queryResult.getResults().get(0).getSeries();
         if (series != null) {
             influxDataList.remove(series.get(0).getValues().size() - 1);
-            for (InfluxData i : influxDataList) {
-                i.setTime(new Date(i.getTime().getTime() + timediff));
+            for (InfluxData point : influxDataList) {
+                point.setTime(new Date(point.getTime().getTime() + timediff));
             }
             return influxDataList;
         }
@@ -506,9 +506,9 @@ public class PowerServiceImpl implements PowerService {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         for (int i = 0; i < deviceLoopIds.size(); i++) {
 
-            // 获取对应回路30分钟间隔点数据并存储
-            map.get("yesterday").put(i,  get30mPoints(deviceLoopIds.get(i), node, InfluxUtil.strToDate(simpleDateFormat.format(yesterday)), InfluxUtil.strToDate(simpleDateFormat.format(today))));
-            map.get("today").put(i, get30mPoints(deviceLoopIds.get(i), node, InfluxUtil.strToDate(simpleDateFormat.format(today)), InfluxUtil.strToDate(simpleDateFormat.format(tomorrow))));
+            // 获取对应回路1小时间隔点数据并存储
+            map.get("yesterday").put(i,  get1hPoints(deviceLoopIds.get(i), node, InfluxUtil.strToDate(simpleDateFormat.format(yesterday)), InfluxUtil.strToDate(simpleDateFormat.format(today))));
+            map.get("today").put(i, get1hPoints(deviceLoopIds.get(i), node, InfluxUtil.strToDate(simpleDateFormat.format(today)), InfluxUtil.strToDate(simpleDateFormat.format(tomorrow))));
         }
 
         Map<String, List<InfluxData>> result = new HashMap<>();
@@ -579,7 +579,7 @@ public class PowerServiceImpl implements PowerService {
      * Gaps are filled, then the newest bucket is dropped and every time is shifted forward
      * 3,600,000 ms. An empty query result is returned as-is before any of this.
      */
-    public List<InfluxData> get30mPoints(Integer deviceLoopId, String node, Date start, Date end) {
+    public List<InfluxData> get1hPoints(Integer deviceLoopId, String node, Date start, Date end) {
         DeviceLoop deviceLoop = deviceLoopService.getById(deviceLoopId);
 
         Calendar calendar = Calendar.getInstance();
@@ -662,8 +662,8 @@ public class PowerServiceImpl implements PowerService {
         }
         // 去除最后一个不完整小时数据，之后将时间调增1小时
         influxDataList.remove(influxDataList.size()-1);
-        for (InfluxData i : influxDataList) {
-            i.setTime(new Date(i.getTime().getTime() + (60 * 60 * 1000)));
+        for (InfluxData point : influxDataList) {
+            point.setTime(new Date(point.getTime().getTime() + (60 * 60 * 1000)));
         }
         return influxDataList;
     }
