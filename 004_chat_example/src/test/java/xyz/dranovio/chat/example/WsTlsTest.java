@@ -28,7 +28,7 @@ import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 /**
- * W4: a wss client completes the TLS handshake with a key store made here by keytool and gets
+ * A wss client completes the TLS handshake with a key store made here by keytool and gets
  * its StringValue echoed.
  */
 @SpringBootTest
